@@ -1,0 +1,8 @@
+package ch.valsatra.runtime.infobus;
+
+/**
+* Marker interface for events sent over the infobus.
+*/
+public interface InfoBusEvent {
+
+}

@@ -1,0 +1,8 @@
+package ch.valsatra.svg.xml;
+
+/**
+ * Interface for XML Elements supporting write operations.
+ * 
+ */
+public interface WritableXMLElement {
+}
