@@ -13,6 +13,7 @@ import ch.valsatra.util.SystemUtility;
 
 import edu.umd.cs.piccolo.PNode;
 import edu.umd.cs.piccolo.util.PBounds;
+import edu.umd.cs.piccolo.util.PPaintContext;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -101,6 +102,7 @@ public class PSlideComponent extends PNode implements
   protected boolean moveable = true;
   protected boolean resizeable = true;
   protected boolean visible = true;
+  protected boolean focusable;
 
 
   /**
@@ -662,5 +664,37 @@ public class PSlideComponent extends PNode implements
       parent = parent.getParent();
     }
     return previous;
+  }
+
+
+  public void setFocusable(boolean aFocusable) {
+    this.focusable = aFocusable;
+  }
+
+
+  /**
+   * As PNode.fullPaint, but the children are painted through paintChildren, so subclasses can
+   * change how they are painted.
+   */
+  public void fullPaint(PPaintContext paintContext) {
+    if (getVisible() && fullIntersects(paintContext.getLocalClip())) {
+      paintContext.pushTransform(getTransformReference(false));
+      paintContext.pushTransparency(getTransparency());
+      if (!getOccluded()) {
+        paint(paintContext);
+      }
+      paintChildren(paintContext);
+      paintAfterChildren(paintContext);
+      paintContext.popTransparency(getTransparency());
+      paintContext.popTransform(getTransformReference(false));
+    }
+  }
+
+
+  /** paintChildren<br> paints all children */
+  protected void paintChildren(PPaintContext paintContext) {
+    for (int i = 0; i < getChildrenCount(); i++) {
+      getChild(i).fullPaint(paintContext);
+    }
   }
 }
