@@ -6,7 +6,6 @@ import talnora.protocol.system.AcpInfoRecord;
 import ch.valsatra.collection.TLongArrayList;
 import ch.valsatra.collection.TLongHashSet;
 import ch.valsatra.runtime.ValsaTraException;
-import ch.valsatra.util.date.ValsaTraDateFactory;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -88,9 +87,9 @@ public abstract class CommonQuery extends BasicQuery
         node.setOwnerId(getLong("c_ownerid"));
         node.setProtection(getInteger("c_protection"));
         node.setModifyId(getLong("c_modifyid"));
-        // c_modifytime is stored as a long and converted to a date here. nodeInfoUpdate writes it
-        // back through setDate.
-        node.setModifyTime(ValsaTraDateFactory.newDate(getLong("c_modifytime")));
+        // c_modifytime holds the packed date that setDate writes (nodeInfoUpdate, nodeInsert), so
+        // it is read back through getDate, as nodeRecordRead does.
+        node.setModifyTime(getDate("c_modifytime"));
         node.setComment(getString("c_comment"));
         // hasChildren comes from a separate COUNT query on t_tree for each row read, not from a
         // column of t_node.
