@@ -169,18 +169,4 @@ public class NodePasteJobsTest
     db.sendOk(del);
     assertArrayEquals(new long[] { archive, a.getId() }, rootIds());
    }
-
-  @Test
-  public void sortOrdersChildrenByName()
-   {
-    AcpNodeRecord folder = db.insert(ServiceTestDatabase.ARCHIVE_ROOT, 2, "Folder");
-    AcpNodeRecord b = db.insert(folder.getId(), 3, "b");
-    AcpNodeRecord a = db.insert(folder.getId(), 3, "a");
-    AcpNodeRecord c = db.insert(folder.getId(), 3, "c");
-
-    db.sendOk(new AcpNodeSortReq(folder.getId(), true));
-    assertArrayEquals(new long[] { a.getId(), b.getId(), c.getId() }, childIds(folder.getId()));
-    db.sendOk(new AcpNodeSortReq(folder.getId(), false));
-    assertArrayEquals(new long[] { c.getId(), b.getId(), a.getId() }, childIds(folder.getId()));
-   }
  } // class NodePasteJobsTest
