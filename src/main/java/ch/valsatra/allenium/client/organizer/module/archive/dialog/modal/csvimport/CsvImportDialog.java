@@ -194,7 +194,9 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
             
             public void actionPerformed(ActionEvent event) {
                 try {
-                    csvConfig.getCsv().put("columndelimiter", (String) columnDelimiter.getSelectedItem());
+                    // The "Tab" entry stands for the tab character.
+                    String delimiter = (String) columnDelimiter.getSelectedItem();
+                    csvConfig.getCsv().put("columndelimiter", "Tab".equals(delimiter) ? "\t" : delimiter);
                     csvParser.parse(new String(csvImport, csvConfig.getCharset()), 3);
                     csvHeader = csvParser.getHeader();
                     csvRows = csvParser.getRows();
@@ -230,6 +232,9 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                         return;
                     }
                     String delimiter = docEv.getDocument().getText(0, length);
+                    if ("Tab".equals(delimiter)) {
+                        delimiter = "\t";
+                    }
                     String current = (String) csvConfig.getCsv().get("columndelimiter");
                     if (SystemUtility.equalObject(delimiter, current)) {
                         return;

@@ -1,0 +1,133 @@
+package ch.valsatra.allenium.client.organizer.module.adapter.handler.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import talnora.protocol.node.AcpNodeInsertReq;
+import talnora.protocol.node.AcpNodeRecord;
+import talnora.protocol.system.AcpDatabaseMaintainRecord;
+
+import ch.valsatra.allenium.PaperRegistry;
+import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalTextField;
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.SlideCanvas;
+import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
+import ch.valsatra.allenium.client.organizer.panel.tree.events.ShowPreviewEvent;
+import ch.valsatra.allenium.client.runtime.FontManager;
+import ch.valsatra.allenium.client.runtime.SettingsManager;
+import ch.valsatra.allenium.media.pslide.util.SlideUtility;
+import ch.valsatra.runtime.AppEnv;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/** The preview and settings dialogs, opened as their toolbox buttons open them. */
+public class DefaultDialogHandlersTest
+ {
+  @Rule
+  public ArchiveTestClient client = new ArchiveTestClient();
+
+  @Before
+  public void registerClientState()
+   {
+    FontManager.createStateObject();
+    PaperRegistry.createRegistry();
+   }
+
+  private static <T> void collect(Component aComponent, Class<T> aClass, List<T> aList)
+   {
+    if (aClass.isInstance(aComponent))
+      aList.add(aClass.cast(aComponent));
+    if (aComponent instanceof Container)
+      for (Component c : ((Container)aComponent).getComponents())
+        collect(c, aClass, aList);
+   }
+
+  /** the thumbnail tab writes threshold and quality into the client settings on accept */
+  @Test
+  public void settingsAcceptStoresTheThumbnailSettings() throws Throwable
+   {
+    final SettingsManager settings = (SettingsManager)AppEnv.getStateRepository().get("SettingsManager");
+    final AcpDatabaseMaintainRecord before = settings.getDatabaseMaintainRecord();
+    final DefaultDialogSettingsHandler handler = new DefaultDialogSettingsHandler();
+    try
+     {
+      client.edt(new ArchiveTestClient.Job()
+       {
+        public void run()
+         {
+          handler.setLatched(true);
+          ArrayList<BrushedMetalTextField> fields = new ArrayList<BrushedMetalTextField>();
+          ArrayList<JComboBox> boxes = new ArrayList<JComboBox>();
+          Component tab = (Component)handler.dialog.getTab(1);
+          collect(tab, BrushedMetalTextField.class, fields);
+          collect(tab, JComboBox.class, boxes);
+          fields.get(0).setText(Integer.toString(before.getThumbnailSize() + 7));
+          fields.get(0).postActionEvent();
+          // quality: high, medium, low
+          boxes.get(1).setSelectedIndex(2);
+          ArrayList<AbstractButton> buttons = new ArrayList<AbstractButton>();
+          collect(SwingUtilities.getWindowAncestor(handler.dialog), AbstractButton.class, buttons);
+          for (AbstractButton b : buttons)
+            if (AppEnv.getLocalizedString("BUTTON_ACCEPT").equals(b.getText()))
+              b.doClick();
+         }
+       });
+      AcpDatabaseMaintainRecord after = settings.getDatabaseMaintainRecord();
+      assertEquals(before.getThumbnailSize() + 7, after.getThumbnailSize());
+      assertEquals(0.25f, after.getThumbnailQuality(), 0f);
+     }
+    finally
+     {
+      settings.updateDatabaseMaintainRecord(before);
+      client.edt(new ArchiveTestClient.Job() { public void run() { handler.setLatched(false); } });
+     }
+   }
+
+  @Test
+  public void previewShowsTheAnnouncedSlide() throws Throwable
+   {
+    AcpNodeRecord slide = new AcpNodeRecord(3);
+    slide.setIdentifier("Shown");
+    slide.setAttributes(SlideUtility.createPaperSlideAttribute("1", "1"));
+    slide.setData(SlideUtility.createPaperSlideXmlDocument(100, 50));
+    AcpNodeInsertReq insert = new AcpNodeInsertReq();
+    insert.setNodeRecord(slide);
+    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
+    final long id = ((Long)client.sendOk(insert).getObject()).longValue();
+
+    final DefaultDialogPreviewHandler handler = new DefaultDialogPreviewHandler();
+    client.edt(new ArchiveTestClient.Job()
+     {
+      public void run()
+       {
+        handler.setLatched(true);
+        AppEnv.infoBus.fireInfoBusEvent(new ShowPreviewEvent(id), null);
+       }
+     });
+    assertTrue(handler.isLatched());
+    ArrayList<SlideCanvas> canvases = new ArrayList<SlideCanvas>();
+    for (Window w : Window.getWindows())
+      if (w.isShowing())
+        collect(w, SlideCanvas.class, canvases);
+    SlideCanvas canvas = canvases.get(0);
+    int shown = 0;
+    for (int i = 0; i < 100 && shown == 0; i++)
+     {
+      Thread.sleep(50);
+      shown = canvas.getLayer().getChild(0).getChildrenCount();
+     }
+    assertEquals(1, shown);
+    client.edt(new ArchiveTestClient.Job() { public void run() { handler.setLatched(false); } });
+   }
+ } // class DefaultDialogHandlersTest
