@@ -226,7 +226,8 @@ public class ArchiveTestClient extends ExternalResource
     return list.isEmpty() ? null : list.get(0);
    }
 
-  private static <T> void collect(Component aComponent, Class<T> aClass, ArrayList<T> aList)
+  /** gathers the components of aClass inside aComponent */
+  public static <T> void collect(Component aComponent, Class<T> aClass, List<T> aList)
    {
     if (aClass.isInstance(aComponent))
       aList.add(aClass.cast(aComponent));

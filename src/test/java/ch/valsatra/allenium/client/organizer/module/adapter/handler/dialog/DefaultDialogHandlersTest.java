@@ -18,7 +18,6 @@ import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +43,6 @@ public class DefaultDialogHandlersTest
     PaperRegistry.createRegistry();
    }
 
-  private static <T> void collect(Component aComponent, Class<T> aClass, List<T> aList)
-   {
-    if (aClass.isInstance(aComponent))
-      aList.add(aClass.cast(aComponent));
-    if (aComponent instanceof Container)
-      for (Component c : ((Container)aComponent).getComponents())
-        collect(c, aClass, aList);
-   }
-
   /** the thumbnail tab writes threshold and quality into the client settings on accept */
   @Test
   public void settingsAcceptStoresTheThumbnailSettings() throws Throwable
@@ -70,14 +60,14 @@ public class DefaultDialogHandlersTest
           ArrayList<BrushedMetalTextField> fields = new ArrayList<BrushedMetalTextField>();
           ArrayList<JComboBox> boxes = new ArrayList<JComboBox>();
           Component tab = (Component)handler.dialog.getTab(1);
-          collect(tab, BrushedMetalTextField.class, fields);
-          collect(tab, JComboBox.class, boxes);
+          ArchiveTestClient.collect(tab, BrushedMetalTextField.class, fields);
+          ArchiveTestClient.collect(tab, JComboBox.class, boxes);
           fields.get(0).setText(Integer.toString(before.getThumbnailSize() + 7));
           fields.get(0).postActionEvent();
           // quality: high, medium, low
           boxes.get(1).setSelectedIndex(2);
           ArrayList<AbstractButton> buttons = new ArrayList<AbstractButton>();
-          collect(SwingUtilities.getWindowAncestor(handler.dialog), AbstractButton.class, buttons);
+          ArchiveTestClient.collect(SwingUtilities.getWindowAncestor(handler.dialog), AbstractButton.class, buttons);
           for (AbstractButton b : buttons)
             if (AppEnv.getLocalizedString("BUTTON_ACCEPT").equals(b.getText()))
               b.doClick();
@@ -119,7 +109,7 @@ public class DefaultDialogHandlersTest
     ArrayList<SlideCanvas> canvases = new ArrayList<SlideCanvas>();
     for (Window w : Window.getWindows())
       if (w.isShowing())
-        collect(w, SlideCanvas.class, canvases);
+        ArchiveTestClient.collect(w, SlideCanvas.class, canvases);
     SlideCanvas canvas = canvases.get(0);
     int shown = 0;
     for (int i = 0; i < 100 && shown == 0; i++)

@@ -24,8 +24,6 @@ import ch.valsatra.allenium.media.pslide.component.PSlideText;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -75,15 +73,6 @@ public class SignsOfTemplateJobsTest
    {
     return "<COMP_TEXT objectid=\"" + aId + "\" width=\"200\" height=\"20\" text=\"" + aVariable
         + "\" revisecategory=\"template\" revisename=\"" + aVariable + "\"/>";
-   }
-
-  private static <T> void collect(Component aComponent, Class<T> aClass, List<T> aList)
-   {
-    if (aClass.isInstance(aComponent))
-      aList.add(aClass.cast(aComponent));
-    if (aComponent instanceof Container)
-      for (Component c : ((Container)aComponent).getComponents())
-        collect(c, aClass, aList);
    }
 
   /** waits for a showing dialog of aClass */
@@ -202,7 +191,7 @@ public class SignsOfTemplateJobsTest
            {
             // the column separator offers Tab, ";" and ","
             ArrayList<BrushedComboBox> boxes = new ArrayList<BrushedComboBox>();
-            collect(dialog, BrushedComboBox.class, boxes);
+            ArchiveTestClient.collect(dialog, BrushedComboBox.class, boxes);
             for (BrushedComboBox box : boxes)
               if ("Tab".equals(box.getItemAt(0)))
                 box.setSelectedIndex(0);
