@@ -9,11 +9,9 @@ import java.io.UnsupportedEncodingException;
  * An XMLReader over a byte stream. The bytes are decoded one character at a time, so the encoding
  * can change after the XML declaration has been read; it is UTF-8 until then.
  */
-public class XMLStreamReader extends XMLReader {
+public class XMLStreamReader extends XMLStringReader {
 
   private final InputStream stream;
-  /** pushed characters, the next one to read last */
-  private final StringBuilder pushed = new StringBuilder();
   private String encoding = UTF8;
   /** tag whose start the reading skips to, null to read from the beginning */
   private String initialTag;
@@ -21,6 +19,7 @@ public class XMLStreamReader extends XMLReader {
   private char low;
 
   public XMLStreamReader(InputStream aStream) {
+    super("");
     this.stream = new BufferedInputStream(aStream);
   }
 
@@ -47,38 +46,17 @@ public class XMLStreamReader extends XMLReader {
     return this.encoding;
   }
 
-  public void push(String aText) {
-    for (int i = aText.length() - 1; i >= 0; i--) {
-      this.pushed.append(aText.charAt(i));
-    }
-  }
-
-  public void push(char c) {
-    this.pushed.append(c);
-  }
-
   @Override
   public int read() throws IOException {
     if (this.initialTag != null) {
       skipToInitialTag();
     }
-    int last = this.pushed.length() - 1;
-    if (last >= 0) {
-      char c = this.pushed.charAt(last);
-      this.pushed.setLength(last);
-      return c;
-    }
-    return decode();
+    return super.read();
   }
 
   @Override
-  public int read(char[] aBuffer, int aOffset, int aLength) throws IOException {
-    int n = 0;
-    int c;
-    while (n < aLength && (c = read()) >= 0) {
-      aBuffer[aOffset + n++] = (char) c;
-    }
-    return n == 0 && aLength > 0 ? -1 : n;
+  protected int next() throws IOException {
+    return decode();
   }
 
   @Override

@@ -1,5 +1,8 @@
 package ch.valsatra.xml.parser;
 
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
 /**
  * An XMLReader over a string. The text is already decoded, so an encoding is only remembered.
  */
@@ -15,7 +18,7 @@ public class XMLStringReader extends XMLReader {
     this.text = aText;
   }
 
-  public void setEncoding(String aEncoding) {
+  public void setEncoding(String aEncoding) throws UnsupportedEncodingException {
     this.encoding = aEncoding;
   }
 
@@ -34,18 +37,25 @@ public class XMLStringReader extends XMLReader {
   }
 
   @Override
-  public int read() {
+  public int read() throws IOException {
     int last = this.pushed.length() - 1;
     if (last >= 0) {
       char c = this.pushed.charAt(last);
       this.pushed.setLength(last);
       return c;
     }
+    return next();
+  }
+
+  /**
+   * The next character after the pushed ones, -1 at the end.
+   */
+  protected int next() throws IOException {
     return this.position < this.text.length() ? this.text.charAt(this.position++) : -1;
   }
 
   @Override
-  public int read(char[] aBuffer, int aOffset, int aLength) {
+  public int read(char[] aBuffer, int aOffset, int aLength) throws IOException {
     int n = 0;
     int c;
     while (n < aLength && (c = read()) >= 0) {
@@ -55,6 +65,6 @@ public class XMLStringReader extends XMLReader {
   }
 
   @Override
-  public void close() {
+  public void close() throws IOException {
   }
 }

@@ -6,39 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeInsertReq;
-import talnora.protocol.node.AcpNodeQueryReq;
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.system.AcpResponseMessage;
 
-import ch.valsatra.allenium.client.runtime.ClientEnv;
+import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.runtime.FontManager;
 import ch.valsatra.allenium.media.pslide.Slide;
 import ch.valsatra.allenium.media.pslide.component.PSlideRectangle;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
-import ch.valsatra.allenium.server.PaperServerClock;
-import ch.valsatra.allenium.server.service.ServiceUtility;
-import ch.valsatra.net.client.AcpClientConnection;
-import ch.valsatra.net.server.AcpConnectionPool;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.runtime.StateRepositoryListener;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
-import org.h2.tools.RunScript;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The studio's save job: a slide loaded into the studio, changed and saved, is stored through
@@ -47,35 +33,12 @@ import org.junit.rules.TemporaryFolder;
 public class StudioSlideHandlerSaveTest
  {
   @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
-
-  private AcpClientConnection connection;
+  public ArchiveTestClient client = new ArchiveTestClient();
 
   @Before
-  public void openDatabase() throws Throwable
+  public void registerFonts()
    {
-    String db = new File(folder.getRoot(), "valsatra").getAbsolutePath();
-    try (Connection c = DriverManager.getConnection("jdbc:h2:" + db, "sa", "");
-         InputStreamReader script = new InputStreamReader(getClass().getResourceAsStream("/database/create.sql"), StandardCharsets.UTF_8))
-     {
-      RunScript.execute(c, script);
-     }
-    AppEnv.setClock(new PaperServerClock());
-    ServiceUtility.setConnectionPool(new AcpConnectionPool(ServiceUtility.createDatastore(), 4, "", db, "sa", null, 300000));
-    connection = new AcpClientConnection();
-    assertTrue(connection.connect().isSuccess());
-    ClientEnv.setClientConnection(connection);
     FontManager.createStateObject();
-    AppEnv.createBatchJobHandler(2);
-   }
-
-  @After
-  public void closeDatabase()
-   {
-    AppEnv.finalizeBatchJobHandler();
-    ClientEnv.setClientConnection(null);
-    connection._deallocate();
-    ServiceUtility.setConnectionPool(null);
    }
 
   @Test
@@ -87,10 +50,10 @@ public class StudioSlideHandlerSaveTest
     slideRecord.setData(SlideUtility.createDefaultPaperSlideXmlDocument());
     AcpNodeInsertReq insert = new AcpNodeInsertReq();
     insert.setNodeRecord(slideRecord);
-    insert.setParentRecord(query(7L));
-    AcpResponseMessage inserted = connection.send(insert);
+    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
+    AcpResponseMessage inserted = client.connection.send(insert);
     assertTrue(String.valueOf(inserted.getCause()), inserted.isSuccess());
-    AcpNodeRecord stored = query(((Long)inserted.getObject()).longValue());
+    AcpNodeRecord stored = client.query(((Long)inserted.getObject()).longValue());
 
     final StudioSlideHandler handler = new StudioSlideHandler();
     handler.loadSlide(stored);
@@ -122,20 +85,12 @@ public class StudioSlideHandlerSaveTest
     assertTrue(saved.await(10, TimeUnit.SECONDS));
     assertTrue(handler.isSlideSaved());
 
-    AcpNodeRecord readBack = query(stored.getId());
+    AcpNodeRecord readBack = client.query(stored.getId());
     assertEquals(SlideUtility.slideToXml(slide), readBack.getData());
     Slide reread = SlideUtility.xmlToSlide(readBack.getData());
     assertEquals(1, reread.getChildrenCount());
     assertEquals(PSlideRectangle.class, reread.getChild(0).getClass());
     assertEquals(20, reread.getChild(0).getX(), 0);
     handler._deallocate();
-   }
-
-  private AcpNodeRecord query(long aId) throws Throwable
-   {
-    AcpResponseMessage response = connection.send(new AcpNodeQueryReq(aId));
-    assertTrue(response.isSuccess());
-    Object o = response.getObject();
-    return (AcpNodeRecord)(o instanceof List ? ((List<?>)o).get(0) : o);
    }
  } // class StudioSlideHandlerSaveTest
