@@ -4,14 +4,11 @@ import ch.valsatra.allenium.client.gui.brushed.panel.BrushedBlackMetalPanel;
 import ch.valsatra.allenium.client.gui.pane.bottom.BrushedBottomPanel;
 import ch.valsatra.allenium.client.gui.pane.top.BrushedTopPanel;
 import ch.valsatra.allenium.client.organizer.panel.middle.BrushedMiddlePanelInterface;
-import ch.valsatra.allenium.client.runtime.ClientEnv;
 import ch.valsatra.runtime.ValsaTraException;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.util.Deallocate;
-import ch.valsatra.util.Logging;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -23,7 +20,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Root organizer panel. Fixed top and bottom bars surround a swappable middle panel in a
- * BorderLayout. Deallocating it ends the whole application.
+ * BorderLayout. Closing the frame, not deallocating this panel, ends the application.
  */
 public class OrganizerApplicationPanel extends JPanel implements Deallocate {
 
@@ -76,18 +73,6 @@ public class OrganizerApplicationPanel extends JPanel implements Deallocate {
 		// The flag makes repeated calls, explicit or from finalize, do nothing after the first.
 		if (!deallocated) {
 			deallocated = true;
-			try {
-				Window frame = ClientEnv.getClientFrame().getMainFrame();
-				if (frame != null && frame.isDisplayable()) {
-					frame.setVisible(false);
-					frame.dispose();
-				}
-				// This runs even when no displayable main frame exists.
-				System.exit(0);
-			} catch (Throwable ex) {
-				// Any failure, including a SecurityException from System.exit, is only logged.
-				Logging.logWarning(ex);
-			}
 		}
 	}
 

@@ -9,8 +9,10 @@ import talnora.protocol.system.AcpMessage;
 import talnora.protocol.system.AcpResponseMessage;
 import talnora.protocol.system.AcpUserLoginRecord;
 
+import ch.valsatra.allenium.PaperRegistry;
 import ch.valsatra.allenium.client.gui.ApplicationFrame;
 import ch.valsatra.allenium.client.gui.BrushedmetalUtility;
+import ch.valsatra.allenium.client.organizer.manager.ApplicationManager;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.node.SelectedNodeHandler;
 import ch.valsatra.allenium.client.runtime.ClientEnv;
 import ch.valsatra.allenium.client.runtime.SettingsManager;
@@ -29,6 +31,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -48,7 +51,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Test rule: a database made from the shipped SQL, logged on through AcpClientConnection, with the
- * client state the archive jobs read (as ApplicationManager sets it up, without the main window).
+ * client state the archive jobs read (as ApplicationManager sets it up, without the main window),
+ * or with the whole organizer started ({@link #ArchiveTestClient(boolean)}).
  * Modal dialogs the jobs open are answered by {@link #answer(String...)}.
  */
 public class ArchiveTestClient extends ExternalResource
@@ -66,6 +70,24 @@ public class ArchiveTestClient extends ExternalResource
    */
   private final ConcurrentLinkedQueue<String> answers = new ConcurrentLinkedQueue<String>();
   private volatile boolean running;
+  /** true: the whole organizer is started as ValsaTraOffice.main starts it */
+  private final boolean organizer;
+  private String userDir;
+
+  /** the client state alone, without the main window */
+  public ArchiveTestClient()
+   {
+    this(false);
+   }
+
+  /**
+   * @param aOrganizer true starts the main window through ApplicationManager.start(), as
+   *        ValsaTraOffice.main does, on the database found through the file "database"
+   */
+  public ArchiveTestClient(boolean aOrganizer)
+   {
+    organizer = aOrganizer;
+   }
 
   @Override
   protected void before() throws Throwable
@@ -77,6 +99,37 @@ public class ArchiveTestClient extends ExternalResource
      {
       RunScript.execute(c, script);
      }
+    if (organizer)
+      startOrganizer(db);
+    else
+      startClient(db);
+    startAnswering();
+   }
+
+  private void startOrganizer(String aDb) throws Throwable
+   {
+    userDir = System.getProperty("user.dir");
+    System.setProperty("user.dir", folder.getRoot().getPath());
+    Files.write(new File(folder.getRoot(), "database").toPath(), aDb.getBytes(StandardCharsets.UTF_8));
+    PaperRegistry.createRegistry();
+    BrushedmetalUtility.initializeUIManager();
+    AppEnv.setLocalizedMessageFile("resources/PaperLocalizedStrings");
+    AppEnv.createBatchJobHandler(10);
+    ClientEnv.setApplicationFrame(new ApplicationFrame());
+    edt(new Job()
+     {
+      public void run() throws Throwable
+       {
+        ClientEnv.getClientFrame().show();
+        ApplicationManager.start();
+       }
+     });
+    connection = ClientEnv.getClientConnection();
+    nodeHandler = (SelectedNodeHandler)AppEnv.getStateRepository().get("NodeHandler");
+   }
+
+  private void startClient(String db) throws Throwable
+   {
     AppEnv.setLocalizedMessageFile("resources/PaperLocalizedStrings");
     AppEnv.setClock(new PaperServerClock());
     AppEnv.createBatchJobHandler(2);
@@ -95,6 +148,10 @@ public class ArchiveTestClient extends ExternalResource
     SettingsManager.createStateObject(login.getSettings());
     nodeHandler = new SelectedNodeHandler();
     AppEnv.getStateRepository().set("NodeHandler", nodeHandler, null);
+   }
+
+  private void startAnswering()
+   {
     running = true;
     Thread answerer = new Thread(new Runnable()
      {
@@ -124,7 +181,14 @@ public class ArchiveTestClient extends ExternalResource
     running = false;
     for (Window w : Window.getWindows())
       w.dispose();
-    AppEnv.finalizeBatchJobHandler();
+    if (organizer)
+     {
+      if (ApplicationManager.getCurrent() != null)
+        ApplicationManager.getCurrent().stop();
+      System.setProperty("user.dir", userDir);
+     }
+    else
+      AppEnv.finalizeBatchJobHandler();
     AppEnv.clearStateRepository();
     AppEnv.setPropertyFile(null);
     ClientEnv.setClientConnection(null);

@@ -216,6 +216,8 @@ public class ApplicationManager {
 		// here only sees exceptions thrown outside it.
 		stop();
 		try {
+			// stop() closed the job system; a new one is made as ValsaTraOffice.main makes it.
+			AppEnv.createBatchJobHandler(10);
 			start();
 		}
 		catch(Throwable ignore) {
