@@ -11,6 +11,7 @@ import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.Defau
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionBackupHandler;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionCopyHandler;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionCutHandler;
+import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionLinkHandler;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionHelpHandler;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionPaperSignFilterHandler;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionPrintHandler;
@@ -91,6 +92,7 @@ public class ModuleArchiveToolbox extends ModuleToolboxAdapter implements Deallo
 		
 		installHandler("ACTION_COPY", new DefaultActionCopyHandler());
 		installHandler("ACTION_CUT", new DefaultActionCutHandler());
+		installHandler("ACTION_LINK", new DefaultActionLinkHandler());
 		installHandler("ACTION_PASTE", new ArchiveActionPasteHandler());
 		
 		installHandler("ACTION_PRINT", new DefaultActionPrintHandler());
@@ -136,6 +138,7 @@ public class ModuleArchiveToolbox extends ModuleToolboxAdapter implements Deallo
 		
 		uninstallHandler("ACTION_COPY");
 		uninstallHandler("ACTION_CUT");
+		uninstallHandler("ACTION_LINK");
 		uninstallHandler("ACTION_PASTE");
 
 		uninstallHandler("ACTION_PRINT");

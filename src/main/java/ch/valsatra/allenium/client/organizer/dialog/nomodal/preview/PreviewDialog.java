@@ -128,6 +128,11 @@ public class PreviewDialog extends DialogPanel {
 					// An id of 0 is stored but not rendered; it only resets the repeat check.
 					if (currentId != 0) {
 						dlg.setSlide(currentId,manager);
+						// Each shown preview is cleared after the personal preview time.
+						if (previewClearTimer != null) {
+							previewClearTimer.stop();
+						}
+						startPreviewTimer();
 					}
                 }
             }

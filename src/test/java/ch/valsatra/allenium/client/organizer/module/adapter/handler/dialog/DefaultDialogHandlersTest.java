@@ -11,6 +11,7 @@ import ch.valsatra.allenium.PaperRegistry;
 import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalTextField;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.SlideCanvas;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
+import ch.valsatra.allenium.client.organizer.manager.user.PersonalSettings;
 import ch.valsatra.allenium.client.organizer.panel.tree.events.ShowPreviewEvent;
 import ch.valsatra.allenium.client.runtime.FontManager;
 import ch.valsatra.allenium.client.runtime.SettingsManager;
@@ -85,7 +86,7 @@ public class DefaultDialogHandlersTest
    }
 
   @Test
-  public void previewShowsTheAnnouncedSlide() throws Throwable
+  public void previewShowsTheAnnouncedSlideAndClearsItAfterThePreviewTime() throws Throwable
    {
     AcpNodeRecord slide = new AcpNodeRecord(3);
     slide.setIdentifier("Shown");
@@ -96,6 +97,10 @@ public class DefaultDialogHandlersTest
     insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
     final long id = ((Long)client.sendOk(insert).getObject()).longValue();
 
+    // preview time 1 s: the shown preview is cleared a second later
+    PersonalSettings personal = new PersonalSettings();
+    personal.setPreview(1);
+    AppEnv.getStateRepository().set("PersonalSettings", personal, null);
     final DefaultDialogPreviewHandler handler = new DefaultDialogPreviewHandler();
     client.edt(new ArchiveTestClient.Job()
      {
@@ -118,6 +123,12 @@ public class DefaultDialogHandlersTest
       shown = canvas.getLayer().getChild(0).getChildrenCount();
      }
     assertEquals(1, shown);
+    for (int i = 0; i < 60 && shown == 1; i++)
+     {
+      Thread.sleep(50);
+      shown = canvas.getLayer().getChild(0).getChildrenCount();
+     }
+    assertEquals(0, shown);
     client.edt(new ArchiveTestClient.Job() { public void run() { handler.setLatched(false); } });
    }
  } // class DefaultDialogHandlersTest

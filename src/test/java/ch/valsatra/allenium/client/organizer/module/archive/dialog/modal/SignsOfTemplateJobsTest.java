@@ -34,6 +34,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Before;
@@ -187,14 +188,20 @@ public class SignsOfTemplateJobsTest
         client.answer("Replace");
         client.edt(new ArchiveTestClient.Job()
          {
-          public void run()
+          public void run() throws Throwable
            {
-            // the column separator offers Tab, ";" and ","
+            // the column separator offers Tab, ";" and ","; "Tab" is typed into its editor
             ArrayList<BrushedComboBox> boxes = new ArrayList<BrushedComboBox>();
             ArchiveTestClient.collect(dialog, BrushedComboBox.class, boxes);
             for (BrushedComboBox box : boxes)
               if ("Tab".equals(box.getItemAt(0)))
-                box.setSelectedIndex(0);
+               {
+                JTextComponent editor = (JTextComponent)box.getEditor().getEditorComponent();
+                editor.setText(",");
+                editor.setText("");
+                for (char c : "Tab".toCharArray())
+                  editor.getDocument().insertString(editor.getDocument().getLength(), String.valueOf(c), null);
+               }
            }
          });
         // the column mapping is rebuilt later on the event thread

@@ -9,6 +9,7 @@ import talnora.protocol.node.AcpNodeRecord;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.organizer.module.adapter.ModuleRightsAdapter;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionCopyHandler;
+import ch.valsatra.allenium.client.organizer.module.adapter.handler.action.DefaultActionLinkHandler;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.util.SystemUtility;
@@ -132,6 +133,36 @@ public class ArchiveActionsTest
     assertEquals(2, slides);
     assertEquals(4, template.getType());
     assertTrue(template.getData(), SlideUtility.isTemplateSlide(template.getData()));
+   }
+
+  @Test
+  public void linkPutsTheSlideIntoASecondFolderUntilItsLastReferenceIsDeleted() throws Throwable
+   {
+    AcpNodeRecord slide = insertSlide("Linked");
+    AcpNodeRecord folder = new AcpNodeRecord(2);
+    folder.setIdentifier("Second");
+    AcpNodeInsertReq insert = new AcpNodeInsertReq();
+    insert.setNodeRecord(folder);
+    insert.setParentRecord(root);
+    folder = client.query(((Long)client.sendOk(insert).getObject()).longValue());
+    client.select(slide, rootNode);
+    final DefaultActionLinkHandler link = new DefaultActionLinkHandler();
+    client.edt(new ArchiveTestClient.Job() { public void run() { link.released(); } });
+    client.select(folder, rootNode);
+    final ArchiveActionPasteHandler paste = new ArchiveActionPasteHandler();
+    client.edt(new ArchiveTestClient.Job() { public void run() { paste.processMenuAction(12); } });
+
+    ArrayList<AcpNodeRecord> linked = client.awaitChildren(folder.getId(), 1);
+    assertEquals(1, linked.size());
+    assertEquals(slide.getId(), linked.get(0).getId());
+    assertEquals(2, client.children(ArchiveTestClient.ARCHIVE_ROOT).size());
+
+    client.select(slide, rootNode);
+    final ArchiveActionDeleteHandler delete = new ArchiveActionDeleteHandler();
+    client.edt(new ArchiveTestClient.Job() { public void run() { delete.released(); } });
+    assertEquals(1, client.awaitChildren(ArchiveTestClient.ARCHIVE_ROOT, 1).size());
+    assertEquals("Linked", client.query(slide.getId()).getIdentifier());
+    assertEquals(slide.getId(), client.children(folder.getId()).get(0).getId());
    }
 
   @Test

@@ -227,7 +227,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
             // from setSelectedItem from causing a second identical reparse.
             private void setColumnDelimiter(DocumentEvent docEv) {
                 try {
-                    int length = docEv.getLength();
+                    int length = docEv.getDocument().getLength();
                     if (length <= 0) {
                         return;
                     }
@@ -291,7 +291,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
             // Same rule as the column delimiter, applied to the "quotedelimiter" key.
             private void setQuoteDelimiter(DocumentEvent docEv) {
                 try {
-                    int length = docEv.getLength();
+                    int length = docEv.getDocument().getLength();
                     if (length <= 0) {
                         return;
                     }
