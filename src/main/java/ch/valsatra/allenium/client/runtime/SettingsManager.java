@@ -2,6 +2,7 @@ package ch.valsatra.allenium.client.runtime;
 
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.system.AcpDatabaseMaintainRecord;
+import talnora.protocol.system.AcpDatabaseMaintainReq;
 import talnora.protocol.system.AcpImageThumbnailClearReq;
 
 import ch.valsatra.allenium.PaperRegistry;
@@ -48,6 +49,8 @@ public class SettingsManager {
         // A PaperRegistry must already be registered, otherwise this throws.
         PaperRegistry reg = (PaperRegistry)AppEnv.getStateRepository().get("PaperRegistry");
         reg.setDatabaseMaintan(aRecord);
+        // The server makes its thumbnails from its own settings node, so the record goes there too.
+        AppEnv.addBatchJob(new SendJob(new AcpDatabaseMaintainReq(aRecord),null));
     }
 
     public AcpDatabaseMaintainRecord getDatabaseMaintainRecord() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeInsertReq;
+import talnora.protocol.node.AcpNodeLobInsertReq;
+import talnora.protocol.node.AcpNodeLobQueryReq;
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.system.AcpDatabaseMaintainRecord;
 
@@ -15,14 +17,19 @@ import ch.valsatra.allenium.client.organizer.manager.user.PersonalSettings;
 import ch.valsatra.allenium.client.organizer.panel.tree.events.ShowPreviewEvent;
 import ch.valsatra.allenium.client.runtime.FontManager;
 import ch.valsatra.allenium.client.runtime.SettingsManager;
+import ch.valsatra.allenium.media.pslide.util.SlideLobData;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -44,7 +51,7 @@ public class DefaultDialogHandlersTest
     PaperRegistry.createRegistry();
    }
 
-  /** the thumbnail tab writes threshold and quality into the client settings on accept */
+  /** the thumbnail tab writes threshold and quality into the client settings and the server's on accept */
   @Test
   public void settingsAcceptStoresTheThumbnailSettings() throws Throwable
    {
@@ -75,8 +82,30 @@ public class DefaultDialogHandlersTest
          }
        });
       AcpDatabaseMaintainRecord after = settings.getDatabaseMaintainRecord();
-      assertEquals(before.getThumbnailSize() + 7, after.getThumbnailSize());
+      int size = before.getThumbnailSize() + 7;
+      assertEquals(size, after.getThumbnailSize());
       assertEquals(0.25f, after.getThumbnailQuality(), 0f);
+
+      // the server's thumbnail settings node (id 2 of the shipped SQL) takes the size, and the
+      // server makes its thumbnails at that size
+      String tag = "<size>" + size + "</size>";
+      for (int i = 0; i < 100 && !client.query(2L).getData().contains(tag); i++)
+        Thread.sleep(50);
+      assertTrue(client.query(2L).getData(), client.query(2L).getData().contains(tag));
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+      AcpNodeRecord image = new AcpNodeRecord(6);
+      image.setIdentifier("image.png");
+      image.getAttributes().set("extension", "png");
+      image.getAttributes().set("width", 400);
+      image.getAttributes().set("height", 200);
+      AcpNodeLobInsertReq insert = new AcpNodeLobInsertReq();
+      insert.setNodeRecord(image);
+      insert.setLobData(png.toByteArray());
+      insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
+      long id = ((Long)client.sendOk(insert).getObject()).longValue();
+      SlideLobData thumb = (SlideLobData)client.sendOk(new AcpNodeLobQueryReq(id, true)).getObject();
+      assertEquals(size, ImageIO.read(new ByteArrayInputStream(thumb.getLobData())).getWidth());
      }
     finally
      {
