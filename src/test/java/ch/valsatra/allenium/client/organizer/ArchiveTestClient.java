@@ -17,6 +17,8 @@ import ch.valsatra.allenium.client.organizer.module.adapter.handler.node.Selecte
 import ch.valsatra.allenium.client.runtime.ClientEnv;
 import ch.valsatra.allenium.client.runtime.SettingsManager;
 import ch.valsatra.allenium.client.runtime.UserManager;
+import ch.valsatra.allenium.client.runtime.cache.LobCache;
+import ch.valsatra.allenium.client.runtime.cache.NodeCache;
 import ch.valsatra.allenium.server.PaperServerClock;
 import ch.valsatra.allenium.server.service.ServiceUtility;
 import ch.valsatra.net.client.AcpClientConnection;
@@ -185,6 +187,10 @@ public class ArchiveTestClient extends ExternalResource
      {
       if (ApplicationManager.getCurrent() != null)
         ApplicationManager.getCurrent().stop();
+      // stop() cleared the info bus but left the caches on: they are configured again, so that
+      // they hear of node changes in the tests that follow
+      NodeCache.setConfiguration(-1);
+      LobCache.setMemoryCacheConfiguration(-1, -1);
       System.setProperty("user.dir", userDir);
      }
     else

@@ -147,14 +147,12 @@ public class LobCache
 				}
 			};
 		retrieveListener = new TLongObjectHashMap<EventSemaphore>();
-		// Each call replaces the maps and the cache, dropping cached content, but the listener is
-		// registered only once.
+		// Each call replaces the maps and the cache, dropping cached content. The listener is
+		// registered on every call (the info bus keeps it once), since a restart clears the info bus.
 		if (listener == null)
-			{
 			listener = new NodeChangeListener();
-			AppEnv.infoBus.addInfoBusListener(AcpNodeLobUpdateReq.class, listener);
-			AppEnv.infoBus.addInfoBusListener(AcpNodeDeleteReq.class, listener);
-			}
+		AppEnv.infoBus.addInfoBusListener(AcpNodeLobUpdateReq.class, listener);
+		AppEnv.infoBus.addInfoBusListener(AcpNodeDeleteReq.class, listener);
 		}
 
 	//##################################################################

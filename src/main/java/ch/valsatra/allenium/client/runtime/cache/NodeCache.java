@@ -42,17 +42,15 @@ public class NodeCache
 			{
 			aMaxSize = DEFAULT_MAX_OBJECT_COUNT;
 			}
-		// Each call replaces the cache and drops every cached record; the listener is registered
-		// only on the first call.
+		// Each call replaces the cache and drops every cached record. The listener is registered
+		// on every call (the info bus keeps it once), since a restart clears the info bus.
 		cache = new LRUCache<Long, AcpNodeRecord>(aMaxSize);
 		if (listener == null)
-			{
 			listener = new NodeChangeListener();
-			AppEnv.infoBus.addInfoBusListener(AcpNodeUpdateReq.class, listener);
-			AppEnv.infoBus.addInfoBusListener(AcpNodeUpdateInfoReq.class, listener);
-			AppEnv.infoBus.addInfoBusListener(AcpNodeLobUpdateReq.class, listener);
-			AppEnv.infoBus.addInfoBusListener(AcpNodeDeleteReq.class, listener);
-			}
+		AppEnv.infoBus.addInfoBusListener(AcpNodeUpdateReq.class, listener);
+		AppEnv.infoBus.addInfoBusListener(AcpNodeUpdateInfoReq.class, listener);
+		AppEnv.infoBus.addInfoBusListener(AcpNodeLobUpdateReq.class, listener);
+		AppEnv.infoBus.addInfoBusListener(AcpNodeDeleteReq.class, listener);
 		}
 
 	//##################################################################

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
+import talnora.protocol.node.AcpNodeUpdateReq;
 
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.organizer.manager.ApplicationManager;
 import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
 import ch.valsatra.allenium.client.organizer.module.archive.handler.action.ArchiveActionNewHandler;
+import ch.valsatra.allenium.client.runtime.ClientEnv;
+import ch.valsatra.allenium.client.runtime.cache.NodeCache;
 import ch.valsatra.runtime.AppEnv;
 
 import java.io.File;
@@ -28,14 +31,14 @@ public class BackupUtilityTest
   @Rule
   public ArchiveTestClient client = new ArchiveTestClient(true);
 
-  private void insertFolder(String aName)
+  private long insertFolder(String aName)
    {
     AcpNodeRecord folder = new AcpNodeRecord(2);
     folder.setIdentifier(aName);
     AcpNodeInsertReq insert = new AcpNodeInsertReq();
     insert.setNodeRecord(folder);
     insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-    client.sendOk(insert);
+    return ((Long)client.sendOk(insert).getObject()).longValue();
    }
 
   /** identifiers of the nodes the archive tree shows */
@@ -56,7 +59,7 @@ public class BackupUtilityTest
   @Test
   public void restoreRestartsTheOrganizerWithTheRestoredArchive() throws Throwable
    {
-    insertFolder("Kept");
+    long kept = insertFolder("Kept");
     File backup = new File(client.folder.getRoot(), "office.bak");
     client.answer("file:" + backup.getPath());
     client.edt(new ArchiveTestClient.Job() { public void run() { BackupUtility.backupDatabase(); } });
@@ -86,5 +89,13 @@ public class BackupUtilityTest
     for (int i = 0; i < 100 && !shown().contains(folder); i++)
       Thread.sleep(50);
     assertTrue(shown(), shown().matches("\\[, Archive, " + folder + "-?\\d+, Kept\\]"));
+
+    // the restarted node cache hears of node changes again
+    AcpNodeRecord renamed = new AcpNodeRecord(NodeCache.queryNodeRecord(kept));
+    renamed.setIdentifier("Renamed");
+    assertTrue(ClientEnv.getClientConnection().send(new AcpNodeUpdateReq(renamed)).isSuccess());
+    for (int i = 0; i < 100 && !"Renamed".equals(NodeCache.getCacheObject(kept).getIdentifier()); i++)
+      Thread.sleep(50);
+    assertEquals("Renamed", NodeCache.getCacheObject(kept).getIdentifier());
    }
  } // class BackupUtilityTest
