@@ -6,8 +6,6 @@ import ch.valsatra.allenium.client.gui.pane.bottom.BrushedBottomPanel;
 import ch.valsatra.allenium.client.gui.pane.top.BrushedTopPanel;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.runtime.ClientEnv;
-import ch.valsatra.allenium.client.runtime.cache.LobCache;
-import ch.valsatra.allenium.client.runtime.cache.NodeCache;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -15,10 +13,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -48,21 +44,6 @@ public class ApplicationFrameTest
     client.edt(new ArchiveTestClient.Job() { public void run() { drag(bottom, bottom.getWidth() - 2, bottom.getHeight() - 2, 30, 20); } });
     before.setSize(before.width + 30, before.height + 20);
     assertEquals(before, frame.getBounds());
-   }
-
-  /**
-   * the organizer's node and lob caches outlive its stop, their listeners gone with the cleared
-   * info bus: they go back to unconfigured, as the tests after this one expect
-   */
-  @AfterClass
-  public static void unconfigureCaches() throws Exception
-   {
-    for (Class<?> c : new Class<?>[] { NodeCache.class, LobCache.class })
-     {
-      Field cache = c.getDeclaredField("cache");
-      cache.setAccessible(true);
-      cache.set(null, null);
-     }
    }
 
   private static <T extends Component> T panel(Window aFrame, Class<T> aClass)

@@ -3,16 +3,12 @@ package ch.valsatra.allenium.client.gui.dialog.error;
 import static org.junit.Assert.assertEquals;
 
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
-import ch.valsatra.allenium.client.runtime.cache.LobCache;
-import ch.valsatra.allenium.client.runtime.cache.NodeCache;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.runtime.status.StatusMessageExceptionEvent;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -39,21 +35,6 @@ public class ErrorDialogTest
        });
      }
     assertEquals("disk is full", shown[0]);
-   }
-
-  /**
-   * the organizer's node and lob caches outlive its stop, their listeners gone with the cleared
-   * info bus: they go back to unconfigured, as the tests after this one expect
-   */
-  @AfterClass
-  public static void unconfigureCaches() throws Exception
-   {
-    for (Class<?> c : new Class<?>[] { NodeCache.class, LobCache.class })
-     {
-      Field cache = c.getDeclaredField("cache");
-      cache.setAccessible(true);
-      cache.set(null, null);
-     }
    }
 
   /** the text of the error dialog on the screen, null while none shows */
