@@ -395,6 +395,7 @@ extends DialogTabPaneAdapter
 
             	this.colorButton.setColor(aColor);
             	this.valueRepository.put("studiogridcolor", aColor);
+            	this.currentColor = aColor.getSolidColor();
 	     	}
 
     		this.setDirty(true);
