@@ -40,7 +40,10 @@ public class AlbumPageHandlersTest
   private AcpNodeRecord first;
   private AcpNodeRecord second;
 
-  /** a folder with two slides, selected in the tree and shown as album */
+  /**
+   * a new folder with two slides, selected in the tree and shown as album (not the root folder: an
+   * etiquette page model of the empty root, shown first when so chosen, rebuilds its page on inserts)
+   */
   @Before
   public void showAlbum() throws Throwable
    {
@@ -113,14 +116,14 @@ public class AlbumPageHandlersTest
    }
 
   /** sends the mouse events to the page canvas at the centre of aNode */
-  private void mouse(PNode aNode, final int aModifiers, final int aButton, final int... aIds) throws Throwable
+  private void mouse(final PNode aNode, final int aModifiers, final int aButton, final int... aIds) throws Throwable
    {
     final PagePanel panel = (PagePanel)AppEnv.getStateRepository().get("PagePanel");
-    final Point2D p = panel.getCanvas().getCamera().viewToLocal(aNode.getGlobalBounds().getCenter2D());
     client.edt(new ArchiveTestClient.Job()
      {
       public void run()
        {
+        Point2D p = panel.getCanvas().getCamera().viewToLocal(aNode.getGlobalBounds().getCenter2D());
         for (int id : aIds)
           panel.getCanvas().dispatchEvent(new MouseEvent(panel.getCanvas(), id, System.currentTimeMillis(), aModifiers,
             (int)p.getX(), (int)p.getY(), 1, false, aButton));
