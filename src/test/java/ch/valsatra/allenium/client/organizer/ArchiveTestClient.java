@@ -1,5 +1,6 @@
 package ch.valsatra.allenium.client.organizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeChildrenQueryReq;
@@ -14,6 +15,7 @@ import ch.valsatra.allenium.client.gui.ApplicationFrame;
 import ch.valsatra.allenium.client.gui.BrushedmetalUtility;
 import ch.valsatra.allenium.client.organizer.manager.ApplicationManager;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.node.SelectedNodeHandler;
+import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
 import ch.valsatra.allenium.client.runtime.ClientEnv;
 import ch.valsatra.allenium.client.runtime.SettingsManager;
 import ch.valsatra.allenium.client.runtime.UserManager;
@@ -128,6 +130,30 @@ public class ArchiveTestClient extends ExternalResource
      });
     connection = ClientEnv.getClientConnection();
     nodeHandler = (SelectedNodeHandler)AppEnv.getStateRepository().get("NodeHandler");
+    // the tree selects the archive root once it has loaded and restored its path
+    for (int i = 0; i < 100 && (nodeHandler.getRecord() == null || nodeHandler.getRecord().getId() != ARCHIVE_ROOT); i++)
+      Thread.sleep(50);
+   }
+
+  /** waits until the organizer's tree has loaded the node aId, and returns its tree node */
+  public DefaultMutableTreeNode awaitTreeNode(final long aId) throws Throwable
+   {
+    final ModuleArchiveTree model = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
+    final ArrayList<DefaultMutableTreeNode> found = new ArrayList<DefaultMutableTreeNode>();
+    for (int i = 0; i < 100 && found.isEmpty(); i++)
+     {
+      Thread.sleep(50);
+      edt(new Job()
+       {
+        public void run()
+         {
+          if (model.getNodeMap().getChildrenTreeNodes(aId) != null)
+            found.addAll(model.getNodeMap().getChildrenTreeNodes(aId));
+         }
+       });
+     }
+    assertEquals(1, found.size());
+    return found.get(0);
    }
 
   private void startClient(String db) throws Throwable

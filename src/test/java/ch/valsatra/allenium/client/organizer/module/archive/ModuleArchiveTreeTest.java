@@ -7,7 +7,6 @@ import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.organizer.panel.tree.NodeRecordTreePanel;
 import ch.valsatra.runtime.AppEnv;
 
-import java.util.ArrayList;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JMenuItem;
@@ -31,7 +30,7 @@ public class ModuleArchiveTreeTest
    {
     final ModuleArchiveTree model = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
     final JTree tree = ((NodeRecordTreePanel)AppEnv.getStateRepository().get("TreePanel")).getTree();
-    final DefaultMutableTreeNode node = awaitTreeNode(model, ArchiveTestClient.ARCHIVE_ROOT);
+    final DefaultMutableTreeNode node = client.awaitTreeNode(ArchiveTestClient.ARCHIVE_ROOT);
     client.edt(new ArchiveTestClient.Job()
      {
       public void run()
@@ -52,25 +51,5 @@ public class ModuleArchiveTreeTest
       identifier = client.query(ArchiveTestClient.ARCHIVE_ROOT).getIdentifier();
      }
     assertEquals("Renamed", identifier);
-   }
-
-  /** waits until the tree has loaded the node aId */
-  private DefaultMutableTreeNode awaitTreeNode(final ModuleArchiveTree aModel, final long aId) throws Throwable
-   {
-    final ArrayList<DefaultMutableTreeNode> found = new ArrayList<DefaultMutableTreeNode>();
-    for (int i = 0; i < 100 && found.isEmpty(); i++)
-     {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
-       {
-        public void run()
-         {
-          if (aModel.getNodeMap().getChildrenTreeNodes(aId) != null)
-            found.addAll(aModel.getNodeMap().getChildrenTreeNodes(aId));
-         }
-       });
-     }
-    assertEquals(1, found.size());
-    return found.get(0);
    }
  } // class ModuleArchiveTreeTest

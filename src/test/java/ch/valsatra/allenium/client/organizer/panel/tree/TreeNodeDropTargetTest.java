@@ -33,7 +33,6 @@ public class TreeNodeDropTargetTest
   @Test
   public void aDropOnAFolderMovesTheNodeAndACopyDropCopiesIt() throws Throwable
    {
-    awaitStart();
     AcpNodeRecord root = client.query(ArchiveTestClient.ARCHIVE_ROOT);
     AcpNodeRecord target = insert(root, "Target");
     AcpNodeRecord moved = insert(root, "Moved");
@@ -94,12 +93,5 @@ public class TreeNodeDropTargetTest
     insert.setNodeRecord(folder);
     insert.setParentRecord(aParent);
     return client.query(((Long)client.sendOk(insert).getObject()).longValue());
-   }
-
-  /** waits until the started organizer has selected the archive root, as it does on start */
-  private void awaitStart() throws InterruptedException
-   {
-    for (int i = 0; i < 100 && (client.nodeHandler.getRecord() == null || client.nodeHandler.getRecord().getId() != ArchiveTestClient.ARCHIVE_ROOT); i++)
-      Thread.sleep(50);
    }
  } // class TreeNodeDropTargetTest

@@ -40,7 +40,7 @@ public class DefaultDialogPropertyHandlerTest
    {
     final ModuleArchiveTree model = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
     final JTree tree = ((NodeRecordTreePanel)AppEnv.getStateRepository().get("TreePanel")).getTree();
-    final DefaultMutableTreeNode node = awaitTreeNode(model, ArchiveTestClient.ARCHIVE_ROOT);
+    final DefaultMutableTreeNode node = client.awaitTreeNode(ArchiveTestClient.ARCHIVE_ROOT);
     final TreePath path = new TreePath(node.getPath());
     final DefaultDialogPropertyHandler handler = (DefaultDialogPropertyHandler)AppEnv.getStateRepository().get("ACTION_PROPERTY");
     client.edt(new ArchiveTestClient.Job()
@@ -87,25 +87,5 @@ public class DefaultDialogPropertyHandlerTest
         assertTrue(((HandlerInterface)AppEnv.getStateRepository().get("ACTION_DELETE")).isDisabled());
        }
      });
-   }
-
-  /** waits until the tree has loaded the node aId */
-  private DefaultMutableTreeNode awaitTreeNode(final ModuleArchiveTree aModel, final long aId) throws Throwable
-   {
-    final ArrayList<DefaultMutableTreeNode> found = new ArrayList<DefaultMutableTreeNode>();
-    for (int i = 0; i < 100 && found.isEmpty(); i++)
-     {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
-       {
-        public void run()
-         {
-          if (aModel.getNodeMap().getChildrenTreeNodes(aId) != null)
-            found.addAll(aModel.getNodeMap().getChildrenTreeNodes(aId));
-         }
-       });
-     }
-    assertEquals(1, found.size());
-    return found.get(0);
    }
  } // class DefaultDialogPropertyHandlerTest

@@ -26,7 +26,6 @@ public class DefaultStateFitToPageHandlerTest
   @Test
   public void theLatchFitsThePageToTheViewAndOffShowsItAtScaleOne() throws Throwable
    {
-    awaitStart();
     final PagePanel panel = (PagePanel)AppEnv.getStateRepository().get("PagePanel");
     for (int i = 0; i < 100 && panel.getPageContainer().getChildrenCount() == 0; i++)
       Thread.sleep(50);
@@ -66,12 +65,5 @@ public class DefaultStateFitToPageHandlerTest
           aButton.dispatchEvent(new MouseEvent(aButton, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
        }
      });
-   }
-
-  /** waits until the started organizer has selected the archive root, as it does on start */
-  private void awaitStart() throws InterruptedException
-   {
-    for (int i = 0; i < 100 && (client.nodeHandler.getRecord() == null || client.nodeHandler.getRecord().getId() != ArchiveTestClient.ARCHIVE_ROOT); i++)
-      Thread.sleep(50);
    }
  } // class DefaultStateFitToPageHandlerTest

@@ -10,7 +10,6 @@ import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
 import ch.valsatra.allenium.client.gui.toolbox.Toolbox;
 import ch.valsatra.allenium.client.gui.toolbox.ToolboxComboBox;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
-import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
 import ch.valsatra.allenium.client.organizer.panel.middle.data.album.AlbumPage;
 import ch.valsatra.allenium.client.organizer.panel.middle.data.etiquette.EtiquetteSignPage;
 import ch.valsatra.allenium.client.organizer.panel.tree.NodeRecordTreePanel;
@@ -47,8 +46,8 @@ public class ArchiveComboboxLayoutHandlerTest
       insert.setNodeRecord(inner);
       insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
       long innerId = ((Long)client.sendOk(insert).getObject()).longValue();
-      final DefaultMutableTreeNode archiveNode = awaitTreeNode(ArchiveTestClient.ARCHIVE_ROOT);
-      final DefaultMutableTreeNode innerNode = awaitTreeNode(innerId);
+      final DefaultMutableTreeNode archiveNode = client.awaitTreeNode(ArchiveTestClient.ARCHIVE_ROOT);
+      final DefaultMutableTreeNode innerNode = client.awaitTreeNode(innerId);
       final ToolboxComboBox box = (ToolboxComboBox)((Toolbox)AppEnv.getStateRepository().get("Toolbox")).getPart("ACTION_LAYOUT");
       final List<Object> shown = new ArrayList<Object>();
       client.edt(new ArchiveTestClient.Job()
@@ -84,26 +83,5 @@ public class ArchiveComboboxLayoutHandlerTest
   private static Class<?> firstPage()
    {
     return ((PagePanel)AppEnv.getStateRepository().get("PagePanel")).getPageContainer().getChild(0).getClass();
-   }
-
-  /** waits until the tree holds the node aId */
-  private DefaultMutableTreeNode awaitTreeNode(final long aId) throws Throwable
-   {
-    final ModuleArchiveTree model = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
-    final ArrayList<DefaultMutableTreeNode> found = new ArrayList<DefaultMutableTreeNode>();
-    for (int i = 0; i < 100 && found.isEmpty(); i++)
-     {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
-       {
-        public void run()
-         {
-          if (model.getNodeMap().getChildrenTreeNodes(aId) != null)
-            found.addAll(model.getNodeMap().getChildrenTreeNodes(aId));
-         }
-       });
-     }
-    assertEquals(1, found.size());
-    return found.get(0);
    }
  } // class ArchiveComboboxLayoutHandlerTest

@@ -47,7 +47,6 @@ public class AlbumPageHandlersTest
   @Before
   public void showAlbum() throws Throwable
    {
-    awaitStart();
     AcpNodeRecord folder = insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), new AcpNodeRecord(2), "Album");
     first = insert(folder, slide(), "First");
     second = insert(folder, slide(), "Second");
@@ -146,12 +145,5 @@ public class AlbumPageHandlersTest
     insert.setNodeRecord(aRecord);
     insert.setParentRecord(aParent);
     return client.query(((Long)client.sendOk(insert).getObject()).longValue());
-   }
-
-  /** waits until the started organizer has selected the archive root, as it does on start */
-  private void awaitStart() throws InterruptedException
-   {
-    for (int i = 0; i < 100 && (client.nodeHandler.getRecord() == null || client.nodeHandler.getRecord().getId() != ArchiveTestClient.ARCHIVE_ROOT); i++)
-      Thread.sleep(50);
    }
  } // class AlbumPageHandlersTest

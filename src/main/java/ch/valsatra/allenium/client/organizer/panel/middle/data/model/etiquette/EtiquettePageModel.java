@@ -393,6 +393,7 @@ public class EtiquettePageModel extends SingleNodePageModel
     // pageClass must be an EtiquetteSignPage with a public no-arg constructor. A new PageContainer
     // replaces all pages currently shown.
     EtiquetteSignPage page = (EtiquetteSignPage)pageClass.newInstance();
+    page.setModel(this);    // connect to model, so replacing the page releases the model
     page.setPageFormat(EtiquetteUtility.PageSize.DinA4,true,true);
     page.setPageNumber(1);
     PagePanel pagePanel = (PagePanel)AppEnv.getStateRepository().get("PagePanel");

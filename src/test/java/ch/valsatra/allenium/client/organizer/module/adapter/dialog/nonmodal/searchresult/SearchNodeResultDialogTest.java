@@ -25,7 +25,6 @@ public class SearchNodeResultDialogTest
   @Test
   public void aNameFindsItsNodeAndChoosingTheRowSelectsItInTheTree() throws Throwable
    {
-    awaitStart();
     AcpNodeRecord folder = insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Box");
     AcpNodeRecord needle = insert(folder, 2, "Needle");
     insert(folder, 2, "Thread");
@@ -61,12 +60,5 @@ public class SearchNodeResultDialogTest
     insert.setNodeRecord(record);
     insert.setParentRecord(aParent);
     return client.query(((Long)client.sendOk(insert).getObject()).longValue());
-   }
-
-  /** waits until the started organizer has selected the archive root, as it does on start */
-  private void awaitStart() throws InterruptedException
-   {
-    for (int i = 0; i < 100 && (client.nodeHandler.getRecord() == null || client.nodeHandler.getRecord().getId() != ArchiveTestClient.ARCHIVE_ROOT); i++)
-      Thread.sleep(50);
    }
  } // class SearchNodeResultDialogTest
