@@ -16,7 +16,15 @@ import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
 import ch.valsatra.allenium.client.organizer.module.studio.StudioModelController;
 import ch.valsatra.allenium.client.organizer.module.studio.handler.slide.StudioSlideHandler;
 import ch.valsatra.allenium.media.pslide.Slide;
+import ch.valsatra.allenium.media.pslide.component.PSlideArc;
+import ch.valsatra.allenium.media.pslide.component.PSlideLine;
+import ch.valsatra.allenium.media.pslide.component.PSlideOval;
+import ch.valsatra.allenium.media.pslide.component.PSlidePie;
+import ch.valsatra.allenium.media.pslide.component.PSlidePolygon;
 import ch.valsatra.allenium.media.pslide.component.PSlideRectangle;
+import ch.valsatra.allenium.media.pslide.component.PSlideRoundRectangle;
+import ch.valsatra.allenium.media.pslide.component.PSlideTable;
+import ch.valsatra.allenium.media.pslide.component.PSlideText;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
@@ -24,6 +32,7 @@ import java.util.ArrayList;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -89,6 +98,19 @@ public class StudioActionsTest
     client.edt(new ArchiveTestClient.Job() { public void run() { press(aAction); } });
    }
 
+  /** leaves an open studio by its Stop button, not saving, before the rule stops the organizer */
+  @After
+  public void stopStudio() throws Throwable
+   {
+    StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
+    if (studio == null)
+      return;
+    if (!studio.isSlideSaved())
+      client.answer("No");
+    pressOnEdt("ACTION_STUDIO_STOP");
+    client.awaitAnswers();
+   }
+
   @Test
   public void studioOpensTheSelectedSlideAndStopSavesOnYes() throws Throwable
    {
@@ -112,5 +134,26 @@ public class StudioActionsTest
      }
     assertEquals(1, stored.getChildrenCount());
     assertEquals(PSlideRectangle.class, stored.getChild(0).getClass());
+   }
+
+  @Test
+  public void eachInsertButtonAddsItsComponent() throws Throwable
+   {
+    StudioSlideHandler studio = startStudio(insertNode(4, SlideUtility.createDefaultPaperTemplateXmlDocument()));
+    Slide slide = studio.getSlide();
+    Object[][] buttons = {
+      { "ACTION_STUDIO_INSERT_LINE", PSlideLine.class }, { "ACTION_STUDIO_INSERT_RECTANGLE", PSlideRectangle.class },
+      { "ACTION_STUDIO_INSERT_ROUNDRECTANGLE", PSlideRoundRectangle.class }, { "ACTION_STUDIO_INSERT_CIRCLE", PSlideOval.class },
+      { "ACTION_STUDIO_INSERT_ARC", PSlideArc.class }, { "ACTION_STUDIO_INSERT_PIE", PSlidePie.class },
+      { "ACTION_STUDIO_INSERT_POLYGON", PSlidePolygon.class }, { "ACTION_STUDIO_INSERT_TEXT", PSlideText.class },
+      { "ACTION_STUDIO_INSERT_TABLE", PSlideTable.class } };
+    for (Object[] button : buttons)
+     {
+      int count = slide.getChildrenCount();
+      pressOnEdt((String)button[0]);
+      assertEquals(button[0].toString(), count + 1, slide.getChildrenCount());
+      assertEquals(button[1], slide.getChild(count).getClass());
+     }
+    assertEquals(buttons.length + 1, studio.getUndoStack().size());
    }
  } // class StudioActionsTest
