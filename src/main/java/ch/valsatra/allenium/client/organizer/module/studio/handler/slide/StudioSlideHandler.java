@@ -406,9 +406,10 @@ public class StudioSlideHandler implements Deallocate {
         }
 
         public void executeInEventThread() {
-            // A cancelled job frees whatever slide it holds instead of handing it over.
+            // A cancelled job frees the slide it built instead of handing it over; a reload job
+            // holds the handler's own slide, which stays.
             if (isCancelled()) {
-                if (slide != null) {
+                if (slide != null && !reloaded) {
                     slide._deallocate();
                 }
                 return;

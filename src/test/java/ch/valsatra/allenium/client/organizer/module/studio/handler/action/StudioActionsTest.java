@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeInsertReq;
+import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.toolbox.handler.PushHandlerInterface;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
+import ch.valsatra.allenium.client.organizer.module.adapter.handler.dialog.DialogHandlerAdapter;
 import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveController;
 import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
 import ch.valsatra.allenium.client.organizer.module.studio.StudioModelController;
@@ -19,6 +21,7 @@ import ch.valsatra.allenium.media.pslide.Slide;
 import ch.valsatra.allenium.media.pslide.component.PSlideArc;
 import ch.valsatra.allenium.media.pslide.component.PSlideLine;
 import ch.valsatra.allenium.media.pslide.component.PSlideOval;
+import ch.valsatra.allenium.media.pslide.component.PSlidePicture;
 import ch.valsatra.allenium.media.pslide.component.PSlidePie;
 import ch.valsatra.allenium.media.pslide.component.PSlidePolygon;
 import ch.valsatra.allenium.media.pslide.component.PSlideRectangle;
@@ -28,9 +31,17 @@ import ch.valsatra.allenium.media.pslide.component.PSlideText;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,31 +68,47 @@ public class StudioActionsTest
     return client.query(((Long)client.sendOk(insert).getObject()).longValue());
    }
 
-  /** selects the node of aRecord as the archive tree does and presses the Studio button */
-  private StudioSlideHandler startStudio(AcpNodeRecord aRecord) throws Throwable
+  /**
+   * selects the node of aRecord as the archive tree does, opening the archive folder if the node is
+   * not loaded yet, and presses the Studio button
+   */
+  private StudioSlideHandler startStudio(final AcpNodeRecord aRecord) throws Throwable
    {
     final ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
-    ArrayList<DefaultMutableTreeNode> nodes = tree.getNodeMap().getTreeNodes(aRecord.getId());
-    for (int i = 0; i < 100 && nodes.isEmpty(); i++)
+    final boolean[] started = new boolean[1];
+    for (int i = 0; i < 100 && !started[0]; i++)
      {
       Thread.sleep(50);
-      nodes = tree.getNodeMap().getTreeNodes(aRecord.getId());
-     }
-    assertFalse("no tree node", nodes.isEmpty());
-    final DefaultMutableTreeNode node = nodes.get(0);
-    client.edt(new ArchiveTestClient.Job()
-     {
-      public void run()
+      client.edt(new ArchiveTestClient.Job()
        {
-        tree.setSelectedTreeNode(node);
-        press("ACTION_STUDIO_START");
-       }
-     });
+        public void run()
+         {
+          ArrayList<DefaultMutableTreeNode> nodes = tree.getNodeMap().getTreeNodes(aRecord.getId());
+          ArrayList<DefaultMutableTreeNode> archive = tree.getNodeMap().getTreeNodes(ArchiveTestClient.ARCHIVE_ROOT);
+          if (!nodes.isEmpty())
+           {
+            tree.setSelectedTreeNode(nodes.get(0));
+            press("ACTION_STUDIO_START");
+            started[0] = true;
+           }
+          else if (!archive.isEmpty())
+            tree.expandTreeNode(archive.get(0));
+         }
+       });
+     }
+    assertTrue("no tree node", started[0]);
     StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
     for (int i = 0; i < 100 && studio.getSlide() == null; i++)
       Thread.sleep(50);
     assertNotNull(studio.getSlide());
     return studio;
+   }
+
+  /** waits until the queued answers were given and the event thread has finished the last click */
+  private void awaitAnswered() throws Throwable
+   {
+    client.awaitAnswers();
+    client.edt(new ArchiveTestClient.Job() { public void run() { } });
    }
 
   /** presses and releases the toolbox button of aAction, which must be enabled */
@@ -98,17 +125,52 @@ public class StudioActionsTest
     client.edt(new ArchiveTestClient.Job() { public void run() { press(aAction); } });
    }
 
-  /** leaves an open studio by its Stop button, not saving, before the rule stops the organizer */
+  /** expands the archive folder in the showing dialog's tree, as a click on its handle does */
+  private void expandArchiveFolderInDialog() throws Throwable
+   {
+    final boolean[] expanded = new boolean[1];
+    for (int i = 0; i < 100 && !expanded[0]; i++)
+     {
+      Thread.sleep(50);
+      client.edt(new ArchiveTestClient.Job()
+       {
+        public void run()
+         {
+          ArrayList<JTree> trees = new ArrayList<JTree>();
+          for (Window w : Window.getWindows())
+            if (w instanceof Dialog && w.isShowing())
+              ArchiveTestClient.collect(w, JTree.class, trees);
+          for (JTree tree : trees)
+            for (int row = 0; row < tree.getRowCount(); row++)
+             {
+              TreePath path = tree.getPathForRow(row);
+              Object record = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+              if (record instanceof AcpNodeRecord && ((AcpNodeRecord)record).getId() == ArchiveTestClient.ARCHIVE_ROOT)
+               {
+                tree.expandPath(path);
+                expanded[0] = true;
+               }
+             }
+         }
+       });
+     }
+    assertTrue("no archive folder in the dialog", expanded[0]);
+   }
+
+  /** leaves an open studio by its Stop button, saved so that no one asks, before the rule stops the organizer */
   @After
   public void stopStudio() throws Throwable
    {
-    StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
-    if (studio == null)
-      return;
-    if (!studio.isSlideSaved())
-      client.answer("No");
-    pressOnEdt("ACTION_STUDIO_STOP");
-    client.awaitAnswers();
+    final StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
+    if (studio != null)
+      client.edt(new ArchiveTestClient.Job()
+       {
+        public void run()
+         {
+          studio.saveSlide();
+          press("ACTION_STUDIO_STOP");
+         }
+       });
    }
 
   @Test
@@ -122,7 +184,7 @@ public class StudioActionsTest
     pressOnEdt("ACTION_STUDIO_INSERT_RECTANGLE");
     client.answer("Yes");
     pressOnEdt("ACTION_STUDIO_STOP");
-    client.awaitAnswers();
+    awaitAnswered();
 
     assertTrue(AppEnv.getStateRepository().get("ModuleController") instanceof ModuleArchiveController);
     assertNotNull(AppEnv.getStateRepository().get("ACTION_STUDIO_START"));
@@ -155,5 +217,38 @@ public class StudioActionsTest
       assertEquals(button[1], slide.getChild(count).getClass());
      }
     assertEquals(buttons.length + 1, studio.getUndoStack().size());
+   }
+
+  @Test
+  public void objectDialogInsertsAnArchiveImageAsAPicture() throws Throwable
+   {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+    AcpNodeRecord image = new AcpNodeRecord(6);
+    image.setIdentifier("red.png");
+    image.getAttributes().set("extension", "png");
+    image.getAttributes().set("width", 40);
+    image.getAttributes().set("height", 30);
+    AcpNodeLobInsertReq insert = new AcpNodeLobInsertReq();
+    insert.setNodeRecord(image);
+    insert.setLobData(png.toByteArray());
+    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
+    long imageId = ((Long)client.sendOk(insert).getObject()).longValue();
+    StudioSlideHandler studio = startStudio(insertNode(3, SlideUtility.createDefaultPaperSlideXmlDocument()));
+
+    client.edt(new ArchiveTestClient.Job()
+     {
+      public void run()
+       {
+        DialogHandlerAdapter handler = (DialogHandlerAdapter)AppEnv.getStateRepository().get("ACTION_INSERT_OBJECT");
+        assertFalse(handler.isDisabled());
+        handler.setLatched(true);
+       }
+     });
+    expandArchiveFolderInDialog();
+    client.answer("select:red.png", "Select");
+    awaitAnswered();
+    assertEquals(1, studio.getSlide().getChildrenCount());
+    assertEquals(imageId, ((PSlidePicture)studio.getSlide().getChild(0)).getPictureId());
    }
  } // class StudioActionsTest
