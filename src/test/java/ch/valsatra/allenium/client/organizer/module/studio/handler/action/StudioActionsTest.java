@@ -10,6 +10,8 @@ import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
+import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
+import ch.valsatra.allenium.client.organizer.manager.user.PersonalSettings;
 import ch.valsatra.allenium.client.gui.toolbox.handler.PushHandlerInterface;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.dialog.DialogHandlerAdapter;
@@ -31,8 +33,14 @@ import ch.valsatra.allenium.media.pslide.component.PSlideText;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 
+import edu.umd.cs.piccolo.PCanvas;
+import edu.umd.cs.piccolo.PNode;
+
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -44,6 +52,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -55,6 +64,26 @@ public class StudioActionsTest
  {
   @Rule
   public ArchiveTestClient client = new ArchiveTestClient(true);
+
+  /** waits for the archive tree to show the archive folder, so that it takes in the nodes inserted next */
+  @Before
+  public void awaitArchiveFolder() throws Throwable
+   {
+    final boolean[] loaded = new boolean[1];
+    for (int i = 0; i < 100 && !loaded[0]; i++)
+     {
+      Thread.sleep(50);
+      client.edt(new ArchiveTestClient.Job()
+       {
+        public void run()
+         {
+          ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
+          loaded[0] = !tree.getNodeMap().getTreeNodes(ArchiveTestClient.ARCHIVE_ROOT).isEmpty();
+         }
+       });
+     }
+    assertTrue(loaded[0]);
+   }
 
   private AcpNodeRecord insertNode(int aType, String aData)
    {
@@ -68,13 +97,9 @@ public class StudioActionsTest
     return client.query(((Long)client.sendOk(insert).getObject()).longValue());
    }
 
-  /**
-   * selects the node of aRecord as the archive tree does, opening the archive folder if the node is
-   * not loaded yet, and presses the Studio button
-   */
+  /** selects the tree node of aRecord as the archive tree does and presses the Studio button */
   private StudioSlideHandler startStudio(final AcpNodeRecord aRecord) throws Throwable
    {
-    final ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
     final boolean[] started = new boolean[1];
     for (int i = 0; i < 100 && !started[0]; i++)
      {
@@ -83,16 +108,14 @@ public class StudioActionsTest
        {
         public void run()
          {
+          ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
           ArrayList<DefaultMutableTreeNode> nodes = tree.getNodeMap().getTreeNodes(aRecord.getId());
-          ArrayList<DefaultMutableTreeNode> archive = tree.getNodeMap().getTreeNodes(ArchiveTestClient.ARCHIVE_ROOT);
           if (!nodes.isEmpty())
            {
             tree.setSelectedTreeNode(nodes.get(0));
             press("ACTION_STUDIO_START");
             started[0] = true;
            }
-          else if (!archive.isEmpty())
-            tree.expandTreeNode(archive.get(0));
          }
        });
      }
@@ -250,5 +273,50 @@ public class StudioActionsTest
     awaitAnswered();
     assertEquals(1, studio.getSlide().getChildrenCount());
     assertEquals(imageId, ((PSlidePicture)studio.getSlide().getChild(0)).getPictureId());
+   }
+
+  @Test
+  public void editButtonsChangeTheSlide() throws Throwable
+   {
+    Slide initial = SlideUtility.xmlToSlide(SlideUtility.createDefaultPaperSlideXmlDocument());
+    initial.addChild(new PSlideRectangle());
+    initial.getChild(0).setBounds(20, 20, 100, 60);
+    initial.addChild(new PSlideOval());
+    initial.getChild(1).setBounds(200, 200, 100, 60);
+    final StudioSlideHandler studio = startStudio(insertNode(3, SlideUtility.slideToXml(initial)));
+    final Slide slide = studio.getSlide();
+    final PNode rectangle = slide.getChild(0);
+
+    client.edt(new ArchiveTestClient.Job()
+     {
+      public void run()
+       {
+        PCanvas canvas = ((PagePanel)AppEnv.getStateRepository().get("PagePanel")).getCanvas();
+        Point2D at = canvas.getCamera().viewToLocal(rectangle.getGlobalFullBounds().getCenter2D());
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, (int)at.getX(), (int)at.getY(), 1, false, MouseEvent.BUTTON1));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, (int)at.getX(), (int)at.getY(), 1, false, MouseEvent.BUTTON1));
+       }
+     });
+    assertSame(rectangle, studio.getSelected());
+    pressOnEdt("ACTION_STUDIO_TOFRONT");
+    assertSame(rectangle, slide.getChild(1));
+    pressOnEdt("ACTION_STUDIO_TOBACK");
+    assertSame(rectangle, slide.getChild(0));
+
+    pressOnEdt("ACTION_COPY");
+    pressOnEdt("ACTION_PASTE");
+    assertEquals(3, slide.getChildrenCount());
+    assertEquals(PSlideRectangle.class, slide.getChild(2).getClass());
+    assertSame(slide.getChild(2), studio.getSelected());
+    if (((PersonalSettings)AppEnv.getStateRepository().get("PersonalSettings")).isDeleteConfirm())
+      client.answer("Yes");
+    pressOnEdt("ACTION_DELETE");
+    awaitAnswered();
+    assertEquals(2, slide.getChildrenCount());
+
+    pressOnEdt("ACTION_STUDIO_UNDO");
+    for (int i = 0; i < 100 && studio.getSlide() == slide; i++)
+      Thread.sleep(50);
+    assertEquals(3, studio.getSlide().getChildrenCount());
    }
  } // class StudioActionsTest
