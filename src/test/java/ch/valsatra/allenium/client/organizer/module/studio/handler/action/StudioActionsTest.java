@@ -11,9 +11,9 @@ import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
-import ch.valsatra.allenium.client.organizer.manager.user.PersonalSettings;
 import ch.valsatra.allenium.client.gui.toolbox.handler.PushHandlerInterface;
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
+import ch.valsatra.allenium.client.organizer.manager.user.PersonalSettings;
 import ch.valsatra.allenium.client.organizer.module.adapter.handler.dialog.DialogHandlerAdapter;
 import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveController;
 import ch.valsatra.allenium.client.organizer.module.archive.ModuleArchiveTree;
@@ -46,10 +46,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,24 +63,39 @@ public class StudioActionsTest
   @Rule
   public ArchiveTestClient client = new ArchiveTestClient(true);
 
+  private interface Check
+   {
+    boolean done() throws Throwable;
+   }
+
+  /** runs aCheck on the event thread every 50 ms until it is done, for at most 5 s */
+  private void await(String aWhat, final Check aCheck) throws Throwable
+   {
+    final boolean[] done = new boolean[1];
+    for (int i = 0; i < 100 && !done[0]; i++)
+     {
+      Thread.sleep(50);
+      client.edt(new ArchiveTestClient.Job() { public void run() throws Throwable { done[0] = aCheck.done(); } });
+     }
+    assertTrue(aWhat, done[0]);
+   }
+
+  private static ModuleArchiveTree archiveTree()
+   {
+    return (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
+   }
+
   /** waits for the archive tree to show the archive folder, so that it takes in the nodes inserted next */
   @Before
   public void awaitArchiveFolder() throws Throwable
    {
-    final boolean[] loaded = new boolean[1];
-    for (int i = 0; i < 100 && !loaded[0]; i++)
+    await("archive folder", new Check()
      {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
+      public boolean done()
        {
-        public void run()
-         {
-          ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
-          loaded[0] = !tree.getNodeMap().getTreeNodes(ArchiveTestClient.ARCHIVE_ROOT).isEmpty();
-         }
-       });
-     }
-    assertTrue(loaded[0]);
+        return !archiveTree().getNodeMap().getTreeNodes(ArchiveTestClient.ARCHIVE_ROOT).isEmpty();
+       }
+     });
    }
 
   private AcpNodeRecord insertNode(int aType, String aData)
@@ -100,30 +113,20 @@ public class StudioActionsTest
   /** selects the tree node of aRecord as the archive tree does and presses the Studio button */
   private StudioSlideHandler startStudio(final AcpNodeRecord aRecord) throws Throwable
    {
-    final boolean[] started = new boolean[1];
-    for (int i = 0; i < 100 && !started[0]; i++)
+    await("tree node", new Check()
      {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
+      public boolean done()
        {
-        public void run()
-         {
-          ModuleArchiveTree tree = (ModuleArchiveTree)AppEnv.getStateRepository().get("ModuleTree");
-          ArrayList<DefaultMutableTreeNode> nodes = tree.getNodeMap().getTreeNodes(aRecord.getId());
-          if (!nodes.isEmpty())
-           {
-            tree.setSelectedTreeNode(nodes.get(0));
-            press("ACTION_STUDIO_START");
-            started[0] = true;
-           }
-         }
-       });
-     }
-    assertTrue("no tree node", started[0]);
-    StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
-    for (int i = 0; i < 100 && studio.getSlide() == null; i++)
-      Thread.sleep(50);
-    assertNotNull(studio.getSlide());
+        ArrayList<DefaultMutableTreeNode> nodes = archiveTree().getNodeMap().getTreeNodes(aRecord.getId());
+        if (nodes.isEmpty())
+          return false;
+        archiveTree().setSelectedTreeNode(nodes.get(0));
+        press("ACTION_STUDIO_START");
+        return true;
+       }
+     });
+    final StudioSlideHandler studio = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
+    await("slide loaded", new Check() { public boolean done() { return studio.getSlide() != null; } });
     return studio;
    }
 
@@ -151,33 +154,27 @@ public class StudioActionsTest
   /** expands the archive folder in the showing dialog's tree, as a click on its handle does */
   private void expandArchiveFolderInDialog() throws Throwable
    {
-    final boolean[] expanded = new boolean[1];
-    for (int i = 0; i < 100 && !expanded[0]; i++)
+    await("archive folder in the dialog", new Check()
      {
-      Thread.sleep(50);
-      client.edt(new ArchiveTestClient.Job()
+      public boolean done()
        {
-        public void run()
-         {
-          ArrayList<JTree> trees = new ArrayList<JTree>();
-          for (Window w : Window.getWindows())
-            if (w instanceof Dialog && w.isShowing())
-              ArchiveTestClient.collect(w, JTree.class, trees);
-          for (JTree tree : trees)
-            for (int row = 0; row < tree.getRowCount(); row++)
+        ArrayList<JTree> trees = new ArrayList<JTree>();
+        for (Window w : Window.getWindows())
+          if (w instanceof Dialog && w.isShowing())
+            ArchiveTestClient.collect(w, JTree.class, trees);
+        for (JTree tree : trees)
+          for (int row = 0; row < tree.getRowCount(); row++)
+           {
+            Object record = ((DefaultMutableTreeNode)tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+            if (record instanceof AcpNodeRecord && ((AcpNodeRecord)record).getId() == ArchiveTestClient.ARCHIVE_ROOT)
              {
-              TreePath path = tree.getPathForRow(row);
-              Object record = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
-              if (record instanceof AcpNodeRecord && ((AcpNodeRecord)record).getId() == ArchiveTestClient.ARCHIVE_ROOT)
-               {
-                tree.expandPath(path);
-                expanded[0] = true;
-               }
+              tree.expandRow(row);
+              return true;
              }
-         }
-       });
-     }
-    assertTrue("no archive folder in the dialog", expanded[0]);
+           }
+        return false;
+       }
+     });
    }
 
   /** leaves an open studio by its Stop button, saved so that no one asks, before the rule stops the organizer */
@@ -211,16 +208,19 @@ public class StudioActionsTest
 
     assertTrue(AppEnv.getStateRepository().get("ModuleController") instanceof ModuleArchiveController);
     assertNotNull(AppEnv.getStateRepository().get("ACTION_STUDIO_START"));
-    Slide stored = SlideUtility.xmlToSlide(client.query(record.getId()).getData());
-    for (int i = 0; i < 100 && stored.getChildrenCount() == 0; i++)
+    final long id = record.getId();
+    await("slide saved", new Check()
      {
-      Thread.sleep(50);
-      stored = SlideUtility.xmlToSlide(client.query(record.getId()).getData());
-     }
-    assertEquals(1, stored.getChildrenCount());
+      public boolean done() throws Throwable
+       {
+        return SlideUtility.xmlToSlide(client.query(id).getData()).getChildrenCount() == 1;
+       }
+     });
+    Slide stored = SlideUtility.xmlToSlide(client.query(id).getData());
     assertEquals(PSlideRectangle.class, stored.getChild(0).getClass());
    }
 
+  /** on a template, which the table button needs */
   @Test
   public void eachInsertButtonAddsItsComponent() throws Throwable
    {
@@ -293,8 +293,10 @@ public class StudioActionsTest
        {
         PCanvas canvas = ((PagePanel)AppEnv.getStateRepository().get("PagePanel")).getCanvas();
         Point2D at = canvas.getCamera().viewToLocal(rectangle.getGlobalFullBounds().getCenter2D());
-        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, (int)at.getX(), (int)at.getY(), 1, false, MouseEvent.BUTTON1));
-        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, (int)at.getX(), (int)at.getY(), 1, false, MouseEvent.BUTTON1));
+        int x = (int)at.getX();
+        int y = (int)at.getY();
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
        }
      });
     assertSame(rectangle, studio.getSelected());
@@ -315,8 +317,7 @@ public class StudioActionsTest
     assertEquals(2, slide.getChildrenCount());
 
     pressOnEdt("ACTION_STUDIO_UNDO");
-    for (int i = 0; i < 100 && studio.getSlide() == slide; i++)
-      Thread.sleep(50);
+    await("slide reloaded", new Check() { public boolean done() { return studio.getSlide() != slide; } });
     assertEquals(3, studio.getSlide().getChildrenCount());
    }
  } // class StudioActionsTest
