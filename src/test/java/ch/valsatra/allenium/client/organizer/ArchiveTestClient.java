@@ -237,12 +237,13 @@ public class ArchiveTestClient extends ExternalResource
       answers.add(a);
    }
 
-  /** waits until every queued answer was given */
-  public void awaitAnswers() throws InterruptedException
+  /** waits until every queued answer was given and the event thread has finished the last click */
+  public void awaitAnswers() throws Throwable
    {
     for (int i = 0; i < 150 && !answers.isEmpty(); i++)
       Thread.sleep(100);
     assertTrue("dialogs not answered: " + answers, answers.isEmpty());
+    edt(new Job() { public void run() { } });
    }
 
   private void answerDialogs()

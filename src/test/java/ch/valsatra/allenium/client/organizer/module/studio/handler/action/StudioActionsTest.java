@@ -130,13 +130,6 @@ public class StudioActionsTest
     return studio;
    }
 
-  /** waits until the queued answers were given and the event thread has finished the last click */
-  private void awaitAnswered() throws Throwable
-   {
-    client.awaitAnswers();
-    client.edt(new ArchiveTestClient.Job() { public void run() { } });
-   }
-
   /** presses and releases the toolbox button of aAction, which must be enabled */
   private static void press(String aAction)
    {
@@ -204,7 +197,7 @@ public class StudioActionsTest
     pressOnEdt("ACTION_STUDIO_INSERT_RECTANGLE");
     client.answer("Yes");
     pressOnEdt("ACTION_STUDIO_STOP");
-    awaitAnswered();
+    client.awaitAnswers();
 
     assertTrue(AppEnv.getStateRepository().get("ModuleController") instanceof ModuleArchiveController);
     assertNotNull(AppEnv.getStateRepository().get("ACTION_STUDIO_START"));
@@ -270,7 +263,7 @@ public class StudioActionsTest
      });
     expandArchiveFolderInDialog();
     client.answer("select:red.png", "Select");
-    awaitAnswered();
+    client.awaitAnswers();
     assertEquals(1, studio.getSlide().getChildrenCount());
     assertEquals(imageId, ((PSlidePicture)studio.getSlide().getChild(0)).getPictureId());
    }
@@ -313,7 +306,7 @@ public class StudioActionsTest
     if (((PersonalSettings)AppEnv.getStateRepository().get("PersonalSettings")).isDeleteConfirm())
       client.answer("Yes");
     pressOnEdt("ACTION_DELETE");
-    awaitAnswered();
+    client.awaitAnswers();
     assertEquals(2, slide.getChildrenCount());
 
     pressOnEdt("ACTION_STUDIO_UNDO");
