@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeChildrenQueryReq;
+import talnora.protocol.node.AcpNodeInsertReq;
+import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeQueryReq;
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.system.AcpMessage;
@@ -32,7 +34,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTree;
@@ -366,6 +372,40 @@ public class ArchiveTestClient extends ExternalResource
     AcpResponseMessage response = connection.send(aMessage);
     assertTrue(String.valueOf(response.getCause()), response.isSuccess());
     return response;
+   }
+
+  /** inserts aRecord under aParent as the New and Import jobs send it, and returns it as stored */
+  public AcpNodeRecord insert(AcpNodeRecord aParent, AcpNodeRecord aRecord)
+   {
+    AcpNodeInsertReq insert = new AcpNodeInsertReq();
+    insert.setNodeRecord(aRecord);
+    insert.setParentRecord(aParent);
+    return query(((Long)sendOk(insert).getObject()).longValue());
+   }
+
+  /** inserts a node of aType named aIdentifier under aParent */
+  public AcpNodeRecord insert(AcpNodeRecord aParent, int aType, String aIdentifier)
+   {
+    AcpNodeRecord record = new AcpNodeRecord(aType);
+    record.setIdentifier(aIdentifier);
+    return insert(aParent, record);
+   }
+
+  /** inserts a black PNG image of the size given under the archive root and returns its id */
+  public long insertImage(String aIdentifier, int aWidth, int aHeight) throws IOException
+   {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(aWidth, aHeight, BufferedImage.TYPE_INT_RGB), "png", png);
+    AcpNodeRecord image = new AcpNodeRecord(6);
+    image.setIdentifier(aIdentifier);
+    image.getAttributes().set("extension", "png");
+    image.getAttributes().set("width", aWidth);
+    image.getAttributes().set("height", aHeight);
+    AcpNodeLobInsertReq insert = new AcpNodeLobInsertReq();
+    insert.setNodeRecord(image);
+    insert.setLobData(png.toByteArray());
+    insert.setParentRecord(query(ARCHIVE_ROOT));
+    return ((Long)sendOk(insert).getObject()).longValue();
    }
 
   public AcpNodeRecord query(long aId)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.node.AcpNodeUpdateReq;
 
@@ -31,16 +30,6 @@ public class BackupUtilityTest
   @Rule
   public ArchiveTestClient client = new ArchiveTestClient(true);
 
-  private long insertFolder(String aName)
-   {
-    AcpNodeRecord folder = new AcpNodeRecord(2);
-    folder.setIdentifier(aName);
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(folder);
-    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-    return ((Long)client.sendOk(insert).getObject()).longValue();
-   }
-
   /** identifiers of the nodes the archive tree shows */
   private static String shown()
    {
@@ -59,12 +48,12 @@ public class BackupUtilityTest
   @Test
   public void restoreRestartsTheOrganizerWithTheRestoredArchive() throws Throwable
    {
-    long kept = insertFolder("Kept");
+    long kept = client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Kept").getId();
     File backup = new File(client.folder.getRoot(), "office.bak");
     client.answer("file:" + backup.getPath());
     client.edt(new ArchiveTestClient.Job() { public void run() { BackupUtility.backupDatabase(); } });
     client.awaitAnswers();
-    insertFolder("Later");
+    client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Later");
     ApplicationManager before = ApplicationManager.getCurrent();
 
     client.answer("file:" + backup.getPath());

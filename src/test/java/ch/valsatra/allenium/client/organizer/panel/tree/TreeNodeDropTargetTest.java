@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
@@ -34,9 +33,9 @@ public class TreeNodeDropTargetTest
   public void aDropOnAFolderMovesTheNodeAndACopyDropCopiesIt() throws Throwable
    {
     AcpNodeRecord root = client.query(ArchiveTestClient.ARCHIVE_ROOT);
-    AcpNodeRecord target = insert(root, "Target");
-    AcpNodeRecord moved = insert(root, "Moved");
-    AcpNodeRecord copied = insert(root, "Copied");
+    AcpNodeRecord target = client.insert(root, 2, "Target");
+    AcpNodeRecord moved = client.insert(root, 2, "Moved");
+    AcpNodeRecord copied = client.insert(root, 2, "Copied");
 
     drag(moved, target, DnDConstants.ACTION_MOVE);
     ArrayList<AcpNodeRecord> children = client.awaitChildren(target.getId(), 1);
@@ -83,15 +82,5 @@ public class TreeNodeDropTargetTest
     for (int i = 0; i < 100 && model.getNodeMap().getTreeNodes(aId).isEmpty(); i++)
       Thread.sleep(50);
     return model.getNodeMap().getTreeNodes(aId).get(0);
-   }
-
-  private AcpNodeRecord insert(AcpNodeRecord aParent, String aName)
-   {
-    AcpNodeRecord folder = new AcpNodeRecord(2);
-    folder.setIdentifier(aName);
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(folder);
-    insert.setParentRecord(aParent);
-    return client.query(((Long)client.sendOk(insert).getObject()).longValue());
    }
  } // class TreeNodeDropTargetTest

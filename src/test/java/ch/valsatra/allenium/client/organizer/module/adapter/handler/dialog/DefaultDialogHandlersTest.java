@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeInsertReq;
-import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeLobQueryReq;
 import talnora.protocol.node.AcpNodeRecord;
 import talnora.protocol.system.AcpDatabaseMaintainRecord;
@@ -23,11 +22,8 @@ import ch.valsatra.runtime.AppEnv;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -92,18 +88,7 @@ public class DefaultDialogHandlersTest
       for (int i = 0; i < 100 && !client.query(2L).getData().contains(tag); i++)
         Thread.sleep(50);
       assertTrue(client.query(2L).getData(), client.query(2L).getData().contains(tag));
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
-      ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-      AcpNodeRecord image = new AcpNodeRecord(6);
-      image.setIdentifier("image.png");
-      image.getAttributes().set("extension", "png");
-      image.getAttributes().set("width", 400);
-      image.getAttributes().set("height", 200);
-      AcpNodeLobInsertReq insert = new AcpNodeLobInsertReq();
-      insert.setNodeRecord(image);
-      insert.setLobData(png.toByteArray());
-      insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-      long id = ((Long)client.sendOk(insert).getObject()).longValue();
+      long id = client.insertImage("image.png", 400, 200);
       SlideLobData thumb = (SlideLobData)client.sendOk(new AcpNodeLobQueryReq(id, true)).getObject();
       assertEquals(size, ImageIO.read(new ByteArrayInputStream(thumb.getLobData())).getWidth());
      }

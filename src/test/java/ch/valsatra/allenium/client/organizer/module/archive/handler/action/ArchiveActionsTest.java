@@ -3,7 +3,6 @@ package ch.valsatra.allenium.client.organizer.module.archive.handler.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.organizer.ArchiveTestClient;
@@ -50,10 +49,7 @@ public class ArchiveActionsTest
     slide.setIdentifier(aIdentifier);
     slide.setAttributes(SlideUtility.createPaperSlideAttribute("1", "1"));
     slide.setData(SlideUtility.createPaperSlideXmlDocument(210, 297));
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(slide);
-    insert.setParentRecord(root);
-    return client.query(((Long)client.sendOk(insert).getObject()).longValue());
+    return client.insert(root, slide);
    }
 
   @Test
@@ -139,12 +135,7 @@ public class ArchiveActionsTest
   public void linkPutsTheSlideIntoASecondFolderUntilItsLastReferenceIsDeleted() throws Throwable
    {
     AcpNodeRecord slide = insertSlide("Linked");
-    AcpNodeRecord folder = new AcpNodeRecord(2);
-    folder.setIdentifier("Second");
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(folder);
-    insert.setParentRecord(root);
-    folder = client.query(((Long)client.sendOk(insert).getObject()).longValue());
+    AcpNodeRecord folder = client.insert(root, 2, "Second");
     client.select(slide, rootNode);
     final DefaultActionLinkHandler link = new DefaultActionLinkHandler();
     client.edt(new ArchiveTestClient.Job() { public void run() { link.released(); } });

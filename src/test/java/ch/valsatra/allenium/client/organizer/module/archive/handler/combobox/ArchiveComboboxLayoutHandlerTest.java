@@ -2,8 +2,6 @@ package ch.valsatra.allenium.client.organizer.module.archive.handler.combobox;
 
 import static org.junit.Assert.assertEquals;
 
-import talnora.protocol.node.AcpNodeInsertReq;
-import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.PaperRegistry;
 import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
@@ -40,12 +38,7 @@ public class ArchiveComboboxLayoutHandlerTest
     int before = registry.getPageLayout("Layout2");
     try
      {
-      AcpNodeRecord inner = new AcpNodeRecord(2);
-      inner.setIdentifier("Inner");
-      AcpNodeInsertReq insert = new AcpNodeInsertReq();
-      insert.setNodeRecord(inner);
-      insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-      long innerId = ((Long)client.sendOk(insert).getObject()).longValue();
+      long innerId = client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Inner").getId();
       final DefaultMutableTreeNode archiveNode = client.awaitTreeNode(ArchiveTestClient.ARCHIVE_ROOT);
       final DefaultMutableTreeNode innerNode = client.awaitTreeNode(innerId);
       final ToolboxComboBox box = (ToolboxComboBox)((Toolbox)AppEnv.getStateRepository().get("Toolbox")).getPart("ACTION_LAYOUT");

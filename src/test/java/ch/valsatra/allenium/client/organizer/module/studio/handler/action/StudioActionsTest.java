@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import talnora.protocol.node.AcpNodeInsertReq;
-import talnora.protocol.node.AcpNodeLobInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
@@ -41,11 +39,8 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -104,10 +99,7 @@ public class StudioActionsTest
     record.setIdentifier("Studio node");
     record.setAttributes(SlideUtility.createDefaultPaperSlideAttribute());
     record.setData(aData);
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(record);
-    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-    return client.query(((Long)client.sendOk(insert).getObject()).longValue());
+    return client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), record);
    }
 
   /** selects the tree node of aRecord as the archive tree does and presses the Studio button */
@@ -238,18 +230,7 @@ public class StudioActionsTest
   @Test
   public void objectDialogInsertsAnArchiveImageAsAPicture() throws Throwable
    {
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-    AcpNodeRecord image = new AcpNodeRecord(6);
-    image.setIdentifier("red.png");
-    image.getAttributes().set("extension", "png");
-    image.getAttributes().set("width", 40);
-    image.getAttributes().set("height", 30);
-    AcpNodeLobInsertReq insert = new AcpNodeLobInsertReq();
-    insert.setNodeRecord(image);
-    insert.setLobData(png.toByteArray());
-    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-    long imageId = ((Long)client.sendOk(insert).getObject()).longValue();
+    long imageId = client.insertImage("red.png", 40, 30);
     StudioSlideHandler studio = startStudio(insertNode(3, SlideUtility.createDefaultPaperSlideXmlDocument()));
 
     client.edt(new ArchiveTestClient.Job()

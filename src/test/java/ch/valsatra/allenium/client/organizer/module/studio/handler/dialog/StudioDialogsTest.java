@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalTextArea;
@@ -83,10 +82,7 @@ public class StudioDialogsTest
     slide.setIdentifier("Studio slide");
     slide.setAttributes(SlideUtility.createPaperSlideAttribute("1", "1"));
     slide.setData(SlideUtility.slideToXml(content));
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(slide);
-    insert.setParentRecord(client.query(ArchiveTestClient.ARCHIVE_ROOT));
-    final AcpNodeRecord stored = client.query(((Long)client.sendOk(insert).getObject()).longValue());
+    final AcpNodeRecord stored = client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), slide);
     client.edt(new ArchiveTestClient.Job()
      {
       public void run()

@@ -2,7 +2,6 @@ package ch.valsatra.allenium.client.organizer.panel.middle.data.handler;
 
 import static org.junit.Assert.assertEquals;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
@@ -40,16 +39,13 @@ public class AlbumPageHandlersTest
   private AcpNodeRecord first;
   private AcpNodeRecord second;
 
-  /**
-   * a new folder with two slides, selected in the tree and shown as album (not the root folder: an
-   * etiquette page model of the empty root, shown first when so chosen, rebuilds its page on inserts)
-   */
+  /** a new folder with two slides, selected in the tree and shown as album */
   @Before
   public void showAlbum() throws Throwable
    {
-    AcpNodeRecord folder = insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), new AcpNodeRecord(2), "Album");
-    first = insert(folder, slide(), "First");
-    second = insert(folder, slide(), "Second");
+    AcpNodeRecord folder = client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Album");
+    first = client.insert(folder, slide("First"));
+    second = client.insert(folder, slide("Second"));
     ModelTreeNodeMap model = (ModelTreeNodeMap)AppEnv.getStateRepository().get("ModuleTree");
     for (int i = 0; i < 100 && model.getNodeMap().getTreeNodes(second.getId()).isEmpty(); i++)
       Thread.sleep(50);
@@ -130,20 +126,12 @@ public class AlbumPageHandlersTest
      });
    }
 
-  private static AcpNodeRecord slide()
+  private static AcpNodeRecord slide(String aIdentifier)
    {
     AcpNodeRecord slide = new AcpNodeRecord(3);
+    slide.setIdentifier(aIdentifier);
     slide.setAttributes(SlideUtility.createPaperSlideAttribute("1", "1"));
     slide.setData(SlideUtility.createPaperSlideXmlDocument(210, 297));
     return slide;
-   }
-
-  private AcpNodeRecord insert(AcpNodeRecord aParent, AcpNodeRecord aRecord, String aIdentifier)
-   {
-    aRecord.setIdentifier(aIdentifier);
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(aRecord);
-    insert.setParentRecord(aParent);
-    return client.query(((Long)client.sendOk(insert).getObject()).longValue());
    }
  } // class AlbumPageHandlersTest

@@ -2,7 +2,6 @@ package ch.valsatra.allenium.client.organizer.module.adapter.dialog.nonmodal.sea
 
 import static org.junit.Assert.assertEquals;
 
-import talnora.protocol.node.AcpNodeInsertReq;
 import talnora.protocol.node.AcpNodeRecord;
 
 import ch.valsatra.allenium.client.gui.toolbox.handler.PushHandlerInterface;
@@ -25,9 +24,9 @@ public class SearchNodeResultDialogTest
   @Test
   public void aNameFindsItsNodeAndChoosingTheRowSelectsItInTheTree() throws Throwable
    {
-    AcpNodeRecord folder = insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Box");
-    AcpNodeRecord needle = insert(folder, 2, "Needle");
-    insert(folder, 2, "Thread");
+    AcpNodeRecord folder = client.insert(client.query(ArchiveTestClient.ARCHIVE_ROOT), 2, "Box");
+    AcpNodeRecord needle = client.insert(folder, 2, "Needle");
+    client.insert(folder, 2, "Thread");
 
     client.answer("text:Needle", "Search");
     client.edt(new ArchiveTestClient.Job()
@@ -50,15 +49,5 @@ public class SearchNodeResultDialogTest
     for (int i = 0; i < 100 && client.nodeHandler.getRecord().getId() != needle.getId(); i++)
       Thread.sleep(50);
     assertEquals(needle.getId(), client.nodeHandler.getRecord().getId());
-   }
-
-  private AcpNodeRecord insert(AcpNodeRecord aParent, int aType, String aName)
-   {
-    AcpNodeRecord record = new AcpNodeRecord(aType);
-    record.setIdentifier(aName);
-    AcpNodeInsertReq insert = new AcpNodeInsertReq();
-    insert.setNodeRecord(record);
-    insert.setParentRecord(aParent);
-    return client.query(((Long)client.sendOk(insert).getObject()).longValue());
    }
  } // class SearchNodeResultDialogTest
