@@ -41,6 +41,11 @@ public class AcpNodeLink extends ServiceHandlerAdapter {
                 service.postMessage(new AcpResponseMessage(new ValsaTraException(1012), req.getTransactionId()));
                 return;
             }
+            if (NodeUtility.checkDoubleInsertion(query, req.getParentRecord(), r.getId())) {
+                query.commit();
+                service.postMessage(new AcpResponseMessage(new ValsaTraException(1006), req.getTransactionId()));
+                return;
+            }
         }
         
         long[] childrenids = null;

@@ -60,6 +60,11 @@ public class AcpNodeMove extends ServiceHandlerAdapter {
                     service.postMessage(new AcpResponseMessage(new ValsaTraException(1012), req.getTransactionId()));
                     return;
                 }
+                if (NodeUtility.checkDoubleInsertion(query, req.getNewParentRecord(), r.getId())) {
+                    query.commit();
+                    service.postMessage(new AcpResponseMessage(new ValsaTraException(1006), req.getTransactionId()));
+                    return;
+                }
             }
             
             if (oldParentid != 0) {

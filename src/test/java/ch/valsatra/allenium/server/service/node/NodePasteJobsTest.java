@@ -112,8 +112,16 @@ public class NodePasteJobsTest
     db.sendOk(req);
     assertArrayEquals(new long[] { slide.getId() }, childIds(folder.getId()));
 
+    // a folder holds a node once: neither a second link nor a move of the linked node from its other folder
+    AcpResponseMessage response = db.connection.send(req);
+    assertEquals(1006, response.getCause().getErrorCode());
     AcpNodeRecord root = new AcpNodeRecord();
     root.setId(ServiceTestDatabase.ARCHIVE_ROOT);
+    response = db.connection.send(move(slide, root, folder, 0));
+    assertEquals(1006, response.getCause().getErrorCode());
+    assertArrayEquals(new long[] { slide.getId() }, childIds(folder.getId()));
+    assertEquals(2, childIds(ServiceTestDatabase.ARCHIVE_ROOT).length);
+
     AcpNodeDeleteReq del = new AcpNodeDeleteReq();
     del.setNodeRecord(slide);
     del.setParentRecord(root);

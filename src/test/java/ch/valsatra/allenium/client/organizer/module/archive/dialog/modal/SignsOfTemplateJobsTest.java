@@ -174,7 +174,7 @@ public class SignsOfTemplateJobsTest
   public void csvImportReplacesTheRows() throws Throwable
    {
     final File csv = new File(client.folder.getRoot(), "signs.csv");
-    Files.write(csv.toPath(), "Name\tPrice\nApples\t2.50\n\"Plums\tred\"\t1.90\nPears\t3.10\n".getBytes("ISO-8859-1"));
+    Files.write(csv.toPath(), "Name\tPrice\nMüesli\t2.50\n|Plums\tred|\t1.90\nZürich\t3.10\n".getBytes("UTF-8"));
     client.answer("file:" + csv.getPath());
     runJob(new ArchiveTestClient.Job()
      {
@@ -190,11 +190,16 @@ public class SignsOfTemplateJobsTest
          {
           public void run() throws Throwable
            {
-            // the column separator offers Tab, ";" and ","; "Tab" is typed into its editor
+            // UTF-8 is chosen in the charset box, "|" typed and entered as text delimiter, "Tab"
+            // typed as column separator (which offers Tab, ";" and ",")
             ArrayList<BrushedComboBox> boxes = new ArrayList<BrushedComboBox>();
             ArchiveTestClient.collect(dialog, BrushedComboBox.class, boxes);
             for (BrushedComboBox box : boxes)
-              if ("Tab".equals(box.getItemAt(0)))
+              if ("ISO-8859-3".equals(box.getSelectedItem()))
+                box.setSelectedItem("UTF-8");
+              else if ("\"".equals(box.getItemAt(0)))
+                box.setSelectedItem("|");
+              else if ("Tab".equals(box.getItemAt(0)))
                {
                 JTextComponent editor = (JTextComponent)box.getEditor().getEditorComponent();
                 editor.setText(",");
@@ -213,7 +218,7 @@ public class SignsOfTemplateJobsTest
 
     TemplateSheetColumn[] sheet = storedSheet();
     assertEquals("Name", sheet[0].header);
-    assertEquals(Arrays.asList("Apples", "Plums\tred", "Pears"), Arrays.asList(sheet[0].value));
+    assertEquals(Arrays.asList("Müesli", "Plums\tred", "Zürich"), Arrays.asList(sheet[0].value));
     assertEquals(Arrays.asList("2.50", "1.90", "3.10"), Arrays.asList(sheet[1].value));
     assertEquals(3, templateNode.getChildCount());
    }

@@ -139,6 +139,23 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
         charsetCanonicalName = names.toArray(charsetCanonicalName);
         charset = new BrushedComboBox(charsetCanonicalName);
         charset.setSelectedItem(csvConfig.getCharset());
+        charset.addActionListener(new ActionListener() {
+            
+            public void actionPerformed(ActionEvent event) {
+                try {
+                    String name = (String) charset.getSelectedItem();
+                    csvParser.parse(new String(csvImport, name), 3);
+                    csvConfig.setCharset(name);
+                    csvHeader = csvParser.getHeader();
+                    csvRows = csvParser.getRows();
+                    tableModel.fireTableStructureChanged();
+                }
+                catch (Throwable ex) {
+                    AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    charset.setSelectedItem(csvConfig.getCharset());
+                }
+            }
+        });
         panel.add("br left hfill", charset);
 
         label = new BrushedMetalLabel(AppEnv.getLocalizedString("LABEL_FROM_ROW"));
@@ -257,6 +274,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
         label = new BrushedMetalLabel(AppEnv.getLocalizedString("LABEL_TEXT_DELIMITER"));
         panel.add("br left hfill", label);
         textDelimiter = new BrushedComboBox(new String[]{"\"", "'"});
+        textDelimiter.setEditable(true);
         textDelimiter.setSelectedItem(csvConfig.getCsv().get("quotedelimiter"));
         textDelimiter.addActionListener(new ActionListener() {
             
