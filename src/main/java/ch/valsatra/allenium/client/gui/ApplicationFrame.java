@@ -36,8 +36,10 @@ public class ApplicationFrame extends UndecoratedFrame implements DecoratorFrame
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				// Clears the client frame's content pane before the JVM exits.
-				ClientEnv.getClientFrame().setContentPane(null);
+				// Clears the client frame's content pane, if one is registered, before the JVM exits.
+				if (ClientEnv.getClientFrame() != null) {
+					ClientEnv.getClientFrame().setContentPane(null);
+				}
 
 				System.exit(0);
 			}
