@@ -110,24 +110,34 @@ public class FileDialog
 		byte[] data = null;
 
 		// selectedFile must be non-null, which means a dialog was approved before this call. The
-		// length is cast to int, and the data is read with a single read call.
+		// length is cast to int, and the data is read until the array is full or the file ends.
 		final int size = (int)this.selectedFile.length();
 		data = new byte[size];
 
 		final FileInputStream reader = new FileInputStream(this.selectedFile.getPath());
 
-		final int readsize = reader.read(data, 0, size);
-
-		// On a short read only a warning is logged, and the unread tail of the array stays zero.
-		if (readsize != size)
+		try
 		{
-			if (Logging.isLogLevelWarning())
+			int readsize = 0;
+			int count;
+			while (readsize < size && (count = reader.read(data, readsize, size - readsize)) > 0)
 			{
-				Logging.logWarning("File size error: " + this.selectedFile.getAbsoluteFile());
+				readsize += count;
+			}
+
+			// If the file ends early only a warning is logged, and the unread tail of the array stays zero.
+			if (readsize != size)
+			{
+				if (Logging.isLogLevelWarning())
+				{
+					Logging.logWarning("File size error: " + this.selectedFile.getAbsoluteFile());
+				}
 			}
 		}
-
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 		return data;
 	}
