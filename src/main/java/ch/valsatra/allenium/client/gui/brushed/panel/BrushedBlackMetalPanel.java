@@ -68,7 +68,7 @@ public class BrushedBlackMetalPanel extends TiledImagePanel {
 
     public void setHorizontalGradient() {
         ((GradientImagePanelUI)this.getUI())
-            .setVerticalGradient(GuiConstants.HORIZONTAL_BRUSH_BLACK_GRADIENT_START_COLOR,
+            .setHorizontalGradient(GuiConstants.HORIZONTAL_BRUSH_BLACK_GRADIENT_START_COLOR,
                                     GuiConstants.HORIZONTAL_BRUSH_BLACK_GRADIENT_END_COLOR, 
                                     AlphaComposite.SRC_OVER, 0.02f);
     }
