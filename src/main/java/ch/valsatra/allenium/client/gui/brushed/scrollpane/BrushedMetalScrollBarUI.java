@@ -26,15 +26,15 @@ class BrushedMetalScrollBarUI extends BasicScrollBarUI {
 
     /**
      * Installs the defaults, keeps the scrollbar transparent and uses the
-     * maximum thumb size as the minimum thumb size.
+     * minimum thumb size as the maximum thumb size.
      */
     protected void installDefaults() {
-        // super.installDefaults must run first because it loads maximumThumbSize. After this the
+        // super.installDefaults must run first because it loads minimumThumbSize. After this the
         // minimum and maximum thumb sizes are equal.
         try {
     		super.installDefaults();
     		bar.setOpaque(false);
-    		minimumThumbSize = maximumThumbSize;
+    		maximumThumbSize = minimumThumbSize;
     	} catch (Throwable ex) {
     		Logging.logWarning(ex);
     	}
