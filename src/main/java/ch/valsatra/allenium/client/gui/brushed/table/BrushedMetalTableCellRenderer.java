@@ -36,13 +36,13 @@ public class BrushedMetalTableCellRenderer implements TableCellRenderer {
 	}
 
 	/**
-	 * The default icon is null. getText needs a non-null value, because it calls toString.
+	 * The default icon is null. getText returns an empty string for a null value.
 	 */
 	public Icon getIcon(Object aObject) {
 		return null;
 	}
 	public String getText(Object aObject) {
-		return aObject.toString();
+		return aObject == null ? "" : aObject.toString();
 	}
 
 	public Component getTableCellRendererComponent(JTable table,
