@@ -56,9 +56,9 @@ public abstract class BrushedMetalTableModelAdapater extends AbstractTableModel 
 
 	@Override
 	public void adjustRowHeight(JTable table, Component cellComponent, int aRow, int aColumn) {
-		// The component is given its preferred width before its preferred height is read, so a
+		// The component is given its column's width before its preferred height is read, so a
 		// width-dependent component reports the height for that width.
-		int width = (int) cellComponent.getPreferredSize().getWidth();
+		int width = table.getColumnModel().getColumn(aColumn).getWidth();
 		cellComponent.setSize(new Dimension(width, 1000)); // just a large number
 		int prefH = cellComponent.getPreferredSize().height + 5;
 		// Heights are stored per row and column, adding 5 pixels of padding. The row gets the
