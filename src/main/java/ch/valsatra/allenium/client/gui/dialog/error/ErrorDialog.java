@@ -140,9 +140,9 @@ public class ErrorDialog implements Deallocate
 					synchronized (exceptions)
 					{
 						exceptions.add(exception);
-						// Start showing only when this is the sole queued entry or the dialog is
-						// hidden. Otherwise the running timer picks it up.
-						if (exceptions.size() == 1 || !dialog.isVisible())
+						// Start showing only when no error is currently being shown. Otherwise the
+						// running timer picks it up.
+						if (errorVisibleTimer == null || !errorVisibleTimer.isRunning())
 							startErrorVisibleTimer();
 					}
 				}
