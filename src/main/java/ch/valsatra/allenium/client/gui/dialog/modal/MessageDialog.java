@@ -67,7 +67,8 @@ public class MessageDialog extends ModalDialog
 	public void updateText(String aTitle, String aText)
 	{
 		setTitle(aTitle);
-		label.setText(aText);
+		if (label != null)
+			label.setText(aText);
 		validate();
 	}
 }
