@@ -146,10 +146,12 @@ public class ModalDialog extends JDialog implements DecoratorFrameInterface
 	public void decoratorEventClose()
 	{
 		setVisible(false);
-		// Hide first, then deallocate the content pane if it implements Deallocate, then release
-		// the window.
+		// Hide first, then deallocate the content pane and the TopPanel if they implement Deallocate,
+		// then release the window.
 		if (getContentPane() instanceof Deallocate)
 			((Deallocate)getContentPane())._deallocate();
+		if (topPanel instanceof Deallocate)
+			((Deallocate)topPanel)._deallocate();
 		this.dispose();
 	}
 
