@@ -119,7 +119,7 @@ public class TopPanel extends BrushedGrayMetalPanel implements LayoutManager, De
 		}
 		if (title != null)
 		{
-			title.setBounds(5, 5, x, height);
+			title.setBounds(0, 0, x, height);
 		}
 	}
 
