@@ -127,7 +127,7 @@ public class MiddlePanel extends BrushedGrayMetalPanel implements Deallocate {
 	}
 
 	public TabPaneInterface getTab(int aIndex) {
-		return (TabPaneInterface)tabbedPane.getComponent(aIndex);
+		return (TabPaneInterface)tabbedPane.getComponentAt(aIndex);
 	}
 
 	public int getSelectedTab() {
