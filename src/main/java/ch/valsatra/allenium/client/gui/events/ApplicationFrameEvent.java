@@ -13,4 +13,8 @@ public class ApplicationFrameEvent implements InfoBusEvent {
     public ApplicationFrameEvent(int aType) {
         type = aType;
     }
+
+    public int getType() {
+        return type;
+    }
 }
