@@ -128,7 +128,7 @@ public class PageConstants
 		try
 		{
 			byte [] data = AppEnv.getResourceAsByteArray("/resources/cursor/pan.gif");
-			PageConstants.MOVE_CURSOR = Toolkit.getDefaultToolkit().createCustomCursor(ImageFactory.createImageIcon(data, "gif").getImage(), new Point(0,0), "ZoomCursor");
+			PageConstants.MOVE_CURSOR = Toolkit.getDefaultToolkit().createCustomCursor(ImageFactory.createImageIcon(data, "gif").getImage(), new Point(0,0), "MoveCursor");
 		}
 		catch (Throwable ex)
 		{
