@@ -145,7 +145,7 @@ public class PageContainer
 			{
 				each = (PNode) i.next();
 				b = each.getBoundsReference();
-				r = new Rectangle2D.Double(b.getX()+shadow, b.getY()+shadow, b.getWidth()+shadow, b.getHeight()+shadow);
+				r = new Rectangle2D.Double(b.getX()+shadow, b.getY()+shadow, b.getWidth(), b.getHeight());
 				offset = each.getOffset();
 				g2d.translate(offset.getX(), offset.getY());
 				g2d.fill(r);
