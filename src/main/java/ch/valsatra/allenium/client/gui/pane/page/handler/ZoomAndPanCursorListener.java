@@ -65,7 +65,8 @@ public class ZoomAndPanCursorListener implements KeyListener, MouseListener, Dea
             lastCursor = PageConstants.ZOOM_CURSOR;
             canvas.pushCursor(lastCursor);
         }
-        else if( lastCursor != PageConstants.MOVE_CURSOR && (e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0 )
+        else if( lastCursor != PageConstants.MOVE_CURSOR && (e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0
+                && (e.getModifiersEx() & InputEvent.ALT_DOWN_MASK) == 0 )
         {
             popCursor();
             lastCursor = PageConstants.MOVE_CURSOR;
