@@ -53,7 +53,7 @@ public class ToolboxDateSpinner extends JSpinner implements ToolboxComponent, De
         model = aModel;
         model.setComponent(this);
         setFont(GuiConstants.PLAIN_FONT);
-        setEditor(new JSpinner.DateEditor(this, "dd:MM:yyyy HH.mm"));
+        setEditor(new JSpinner.DateEditor(this, "dd.MM.yyyy HH:mm"));
         setSpinnerDate(AppEnv.getClock().getTime());
         updateToolTips();
         AppEnv.infoBus.addInfoBusListener(TooltipsUpdateEvent.class, tooltipListener);
