@@ -11,6 +11,9 @@ import ch.valsatra.runtime.infobus.InfoBusListener;
 import ch.valsatra.util.Deallocate;
 import ch.valsatra.util.Logging;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Tab dialog model that rebuilds its tabs from a list of classes and reuses existing tab instances
  * of the same class.
@@ -70,6 +73,7 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 		
 		int currentIndex = -1;
 		int selectedIndex = 0;
+		List<Class<?>> added = new ArrayList<Class<?>>();
 		
 		// Check to see if there is anything existing
 		if (currentTabPanes != null) {
@@ -96,6 +100,7 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 					// old tab is reused at most once and a repeated class gets a new instance.
 					if (currentTabPanes[j] != null && tabs[j] != null && currentTabPanes[j] == aTabPaneList[i]) {
 						found = true;
+						added.add(aTabPaneList[i]);
 						
 						// Reuse the existing tab instance
 						dlg.addTab(tabs[j], -1);							
@@ -104,7 +109,7 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 						// Keeps the selected tab selected at its new position; otherwise the first
 						// tab is selected.
 						if (j == currentIndex) {
-							selectedIndex = i;
+							selectedIndex = added.size() - 1;
 						}
 						
 						tabs[j] = null;
@@ -120,6 +125,7 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 					// skipped, so there can be fewer tabs than classes.
 					TabPaneInterface tab = (TabPaneInterface) aTabPaneList[i].newInstance();
 					dlg.addTab(tab, -1);
+					added.add(aTabPaneList[i]);
 					tab.initialize(dlg.getCurrentValueRepository());
 					tab.refreshContents();
 					tab.addListener(this);
@@ -143,10 +149,9 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 			dlg.setSelectedTab(selectedIndex); 
 		}
 
-		// A private copy, so the nulling above never touches the caller's array and later changes
-		// by the caller do not affect this model.
-		currentTabPanes = new Class[aTabPaneList.length];
-		System.arraycopy(aTabPaneList, 0, currentTabPanes, 0, aTabPaneList.length);
+		// Only the classes whose tabs were added, in display order, as a private copy, so the nulling
+		// above never touches the caller's array and later changes by the caller do not affect this model.
+		currentTabPanes = added.toArray(new Class<?>[added.size()]);
 		
 		dlg.validate();
 		dlg.repaint();
