@@ -140,9 +140,9 @@ public class ErrorDialog implements Deallocate {
 
                     synchronized (exceptions) {
                         exceptions.add(exception);
-                        // Display starts only if this is the sole queued entry or the window is
-                        // hidden; otherwise the running timer picks it up later.
-                        if (exceptions.size() == 1 || !dialog.isVisible()) 
+                        // Display starts only if no error is currently shown; otherwise the
+                        // running timer picks it up later.
+                        if (errorVisibleTimer == null || !errorVisibleTimer.isRunning())
                             startErrorVisibleTimer();
                     }
             	} catch (Throwable ex) {
