@@ -77,6 +77,8 @@ public final class ModuleManager implements Deallocate {
 				// The flag is set before the work runs, so the navigator is removed at most once,
 				// even if removal throws.
 				deallocated = true;
+				if (controller != null)
+					controller._deallocate();
 				OrganizerApplicationPanel organizer = (OrganizerApplicationPanel)ClientEnv.getClientFrame().getContentPane();
 				organizer.removeNavigator();
 			}
