@@ -101,13 +101,13 @@ public class Navigator extends JComponent implements MouseListener {
 		if (h <= 3) return;
 		int fb = GuiConstants.FOREGROUND_BLACK.getRed();
 		int fg = 240;
-		// Fades from black's red value toward 240; the step is at least 1, so tall lines still
-		// form a gradient.
+		// Fades from black's red value toward 240; the step is at least 1, so tall lines reach
+		// 240 early and stay there.
 		final int fstep = Math.max(1, (fg-fb)/(h-3));
 		
 		int fi = fb;
 		for (int k=3; k<h; k++) {
-			Color c = new Color(fi, fi, fi);
+			Color c = new Color(Math.min(fi, fg), Math.min(fi, fg), Math.min(fi, fg));
 			g.setColor(c);
 			g.drawLine(x-dx, k, x-dx, k);
 			fi += fstep;
@@ -138,6 +138,7 @@ public class Navigator extends JComponent implements MouseListener {
 		if (g != null) {
 			((Graphics2D)g).setRenderingHints(RenderingHintManager.getQualityRenderingHints());
 			computeWidths(g);
+			g.dispose();
 		}
 	}
 	public void setSelected(int aIndex) {
@@ -167,6 +168,7 @@ public class Navigator extends JComponent implements MouseListener {
 			preferredWidth += widths[i];
 			preferredHeight = (int)Math.max(preferredHeight, bounds.getHeight());
 		}
+		g.dispose();
 	}
 	private void computeWidths(Graphics g) {
 		int componentWidth = getWidth();
