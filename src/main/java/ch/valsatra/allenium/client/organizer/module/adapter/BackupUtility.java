@@ -73,7 +73,7 @@ public class BackupUtility {
 
 		// get the restore file
 		FileDialog dlg = new FileDialog();
-		File f = dlg.openFileDialog("OfficeEntry_*.bak");
+		File f = dlg.openFileDialog("A-DesignOffice_*.bak");
 		if (f == null)
 			return;
 		// The job is queued before the wait dialog is created, and restoreJobCompleted is the only
@@ -206,10 +206,15 @@ public class BackupUtility {
 		}
 
 		public void executeInEventThread() {
-			// A cancelled restore skips restoreJobCompleted entirely: the dialog is not disposed,
+			// A cancelled restore skips restoreJobCompleted: only the wait dialog is disposed,
 			// no caches are cleared and there is no restart.
-			if (isCancelled())
+			if (isCancelled()) {
+				if (restoreDialog != null) {
+					restoreDialog.dispose();
+					restoreDialog = null;
+				}
 				return;
+			}
 			BackupUtility.restoreJobCompleted(exception);
 		}
 	}
