@@ -135,6 +135,10 @@ public class ObjectSelectDialog extends ModalDialog implements Deallocate {
 			if (dlg.isAccepted()) {
 				NodeImportListenerInterface listener = new NodeImportListenerInterface() {
 					public void importSenderCompleted(long aInsertedId, Throwable aException) {
+						// The default import listener has already shown the error.
+						if (aException != null) {
+							return;
+						}
 						// The selection is read when the import completes, so the refreshed branch
 						// is whatever node is selected then.
 						DefaultMutableTreeNode parent = getSelectedNode();
