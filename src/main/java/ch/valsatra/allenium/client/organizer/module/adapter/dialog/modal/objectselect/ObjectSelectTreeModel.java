@@ -251,6 +251,7 @@ TreePathExpanderListener {
     childrenLoader=null;
     if (exception!=null){
       AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(exception));
+      nodeToSelectAfterExpand=0;
       return;
     }
     try {
@@ -262,6 +263,7 @@ TreePathExpanderListener {
         // Real children are already present, so the loaded list is discarded and no selection
         // happens.
         if (r.getType()!=-1) {
+          nodeToSelectAfterExpand=0;
           return;
         }
         aParent.removeAllChildren();
