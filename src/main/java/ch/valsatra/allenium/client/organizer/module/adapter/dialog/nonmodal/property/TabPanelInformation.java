@@ -94,6 +94,12 @@ public class TabPanelInformation
 		// Clearing first stops repeated refreshes from stacking rows. With no node or record, the
 		// method returns early and leaves the panel empty.
 		this.panel.removeAll();
+		if (this.image != null) {
+			this.image._deallocate();
+			this.image = null;
+		}
+		validate();
+		repaint();
 
 		SelectedNodeHandlerInterface selected = (SelectedNodeHandlerInterface) AppEnv.getStateRepository().get("NodeHandler");
 
