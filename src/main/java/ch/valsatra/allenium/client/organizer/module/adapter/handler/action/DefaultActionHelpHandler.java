@@ -110,7 +110,7 @@ public class DefaultActionHelpHandler extends HandlerAdapter //NOPMD: suppress C
 	public void released()
 	{
 		ModuleManager mm = (ModuleManager)AppEnv.getStateRepository().get("ModuleManager");
-		String help = mm.getHelpFileName();
+		String help = mm != null ? mm.getHelpFileName() : null;
 		if (help != null && help.length() > 0)
 		{
 			try
