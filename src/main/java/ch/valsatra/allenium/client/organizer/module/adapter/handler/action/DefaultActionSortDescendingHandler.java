@@ -73,12 +73,12 @@ public class DefaultActionSortDescendingHandler
 
 	protected int getActionId()
 	{
-		return 85;
+		return 86;
 	}
 
 	protected String getActionAsStr()
 	{
-		return "ACTION_SORT_ASCENDING";
+		return "ACTION_SORT_DESCENDING";
 	}
 
 	/**
