@@ -157,6 +157,9 @@ public class DefaultDialogPropertyHandler extends DialogHandlerAdapter {
                 return;
             }
             SelectedNodeHandlerInterface snh = (SelectedNodeHandlerInterface) AppEnv.getStateRepository().get("NodeHandler");
+            if (snh == null || snh.getRecord() == null) {
+                return;
+            }
             AcpNodeRecord sNode = snh.getRecord();
             if (sNode.getId() == nodeid) {
                 updateDialogContents();
