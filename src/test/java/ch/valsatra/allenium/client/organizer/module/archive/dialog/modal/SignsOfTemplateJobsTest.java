@@ -195,7 +195,7 @@ public class SignsOfTemplateJobsTest
             ArrayList<BrushedComboBox> boxes = new ArrayList<BrushedComboBox>();
             ArchiveTestClient.collect(dialog, BrushedComboBox.class, boxes);
             for (BrushedComboBox box : boxes)
-              if ("ISO-8859-3".equals(box.getSelectedItem()))
+              if ("ISO-8859-1".equals(box.getSelectedItem()))
                 box.setSelectedItem("UTF-8");
               else if ("\"".equals(box.getItemAt(0)))
                 box.setSelectedItem("|");

@@ -120,7 +120,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
         csvConfig = new DataImportConfig();
         csvConfig.setCsv();
         
-        csvConfig.setCharset("ISO-8859-3");
+        csvConfig.setCharset("ISO-8859-1");
         
         csvParser = new DataImportCsvFileParser(csvConfig);
         // The 3 limits the preview to a few rows. getValues parses again with the caller's limit.
@@ -210,6 +210,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
         columnDelimiter.addActionListener(new ActionListener() {
             
             public void actionPerformed(ActionEvent event) {
+                String previous = csvConfig.getCsv().get("columndelimiter");
                 try {
                     // The "Tab" entry stands for the tab character.
                     String delimiter = (String) columnDelimiter.getSelectedItem();
@@ -221,6 +222,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                 }
                 catch (Throwable ex) {
                     AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    csvConfig.getCsv().put("columndelimiter", previous);
                     columnDelimiter.setSelectedItem(csvConfig.getCsv().get("columndelimiter"));
                 }
             }
@@ -243,6 +245,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
             // non-empty and differs from the stored delimiter. That check also stops a write-back
             // from setSelectedItem from causing a second identical reparse.
             private void setColumnDelimiter(DocumentEvent docEv) {
+                String previous = csvConfig.getCsv().get("columndelimiter");
                 try {
                     int length = docEv.getDocument().getLength();
                     if (length <= 0) {
@@ -264,6 +267,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                 }
                 catch (Throwable ex) {
                     AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    csvConfig.getCsv().put("columndelimiter", previous);
                     columnDelimiter.setSelectedItem(csvConfig.getCsv().get("columndelimiter"));
                 }
             }
@@ -279,6 +283,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
         textDelimiter.addActionListener(new ActionListener() {
             
             public void actionPerformed(ActionEvent event) {
+                String previous = csvConfig.getCsv().get("quotedelimiter");
                 try {
                     csvConfig.getCsv().put("quotedelimiter", (String) textDelimiter.getSelectedItem());
                     csvParser.parse(new String(csvImport, csvConfig.getCharset()), 3);
@@ -288,6 +293,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                 }
                 catch (Throwable ex) {
                     AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    csvConfig.getCsv().put("quotedelimiter", previous);
                     textDelimiter.setSelectedItem(csvConfig.getCsv().get("quotedelimiter"));
                 }
             }
@@ -308,6 +314,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
             
             // Same rule as the column delimiter, applied to the "quotedelimiter" key.
             private void setQuoteDelimiter(DocumentEvent docEv) {
+                String previous = csvConfig.getCsv().get("quotedelimiter");
                 try {
                     int length = docEv.getDocument().getLength();
                     if (length <= 0) {
@@ -326,6 +333,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                 }
                 catch (Throwable ex) {
                     AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    csvConfig.getCsv().put("quotedelimiter", previous);
                     textDelimiter.setSelectedItem(csvConfig.getCsv().get("quotedelimiter"));
                 }
             }
@@ -374,7 +382,7 @@ public class CsvImportDialog extends ModalDialog implements Deallocate {
                 for (int rowIndex = 0; rowIndex < columnValues.length; rowIndex++) {
                     String[] rows = csvRows.get(rowIndex);
                     // Combo i belongs to CSV column i, so index i is read from every row.
-                    columnValues[rowIndex] = rows[i];
+                    columnValues[rowIndex] = (rows != null && i < rows.length) ? rows[i] : "";
                 }
                 values.put(name, columnValues);
             }
