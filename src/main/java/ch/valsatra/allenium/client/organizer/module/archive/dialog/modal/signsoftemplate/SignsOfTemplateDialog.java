@@ -317,6 +317,7 @@ public class SignsOfTemplateDialog extends ModalDialog {
 						return;
 					}
 					CsvImportDialog dlg = new CsvImportDialog(fileDialog.getFileData(), getTemplateSheetColumn());
+					try {
 					dlg.doDialog();
 					if (dlg.isAccepted()) {
 						HashMap<String, String[]> values = dlg.getValues(100);
@@ -346,7 +347,10 @@ public class SignsOfTemplateDialog extends ModalDialog {
 							}
 						}
 					}
-					dlg._deallocate();
+					}
+					finally {
+						dlg._deallocate();
+					}
 				}
 				catch (Throwable ex) {
 					// Every failure, including errors, becomes a status message instead of leaving
