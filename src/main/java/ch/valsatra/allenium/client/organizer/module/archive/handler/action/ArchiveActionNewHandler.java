@@ -303,7 +303,7 @@ public class ArchiveActionNewHandler extends HandlerAdapter implements PushHandl
 				AcpNodeRecord rec = new AcpNodeRecord(type);
 				// The identifier is the format name followed directly by rec.hashCode().
 				rec.setIdentifier(new StringBuilder( String.valueOf( format.getName() ) ).append(rec.hashCode()).toString());
-				rec.setComment(AppEnv.getLocalizedString("DEFAULT_SLIDE_COMMENT"));
+				rec.setComment(AppEnv.getLocalizedString(type == 4 ? "DEFAULT_TEMPLATE_COMMENT" : "DEFAULT_SLIDE_COMMENT"));
 				// The product id and format id are stored in the attributes, while the visible
 				// width and height size the document.
 				rec.setAttributes(SlideUtility.createPaperSlideAttribute(productId, format.getId()));
