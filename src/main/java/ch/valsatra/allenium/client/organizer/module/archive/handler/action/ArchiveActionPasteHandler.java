@@ -80,7 +80,7 @@ public class ArchiveActionPasteHandler extends DefaultActionPasteHandler {
 		ModuleRightsInterface rights = (ModuleRightsInterface) AppEnv
 				.getStateRepository().get("ModuleRights");
 
-		if (!rights.isActionAllowed(rightRecord, rightRecord.getType(),
+		if (rights == null || !rights.isActionAllowed(rightRecord, rightRecord.getType(),
 				12)) {
 			return null;
 		}
@@ -90,7 +90,7 @@ public class ArchiveActionPasteHandler extends DefaultActionPasteHandler {
 
 		// Only clipboard action 2 leads to the conversion menu here. Any other action gives no
 		// toolbox menu.
-		if (clipboard == null || clipboard.action != 2) {
+		if (clipboard == null || clipboard.action != 2 || clipboard.node == null) {
 			return null;
 		}
 
