@@ -149,57 +149,57 @@ class ImportSlideSender extends ThreadPoolJobAdapter {
 	}
 
 	private String unifyImageReference(String aXmlData, long oldid) {
-		String oldstr = "imageid=\"" + oldid;
+		String oldstr = "imageid=\"" + oldid + "\"";
 		// The leading space replaces the character before the match, normally the space before the
 		// attribute.
-		String newstr = " imageid=\"i" + oldid;
+		String newstr = " imageid=\"i" + oldid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "normalimage=\"" + oldid;
-		newstr = " normalimage=\"i" + oldid;
+		oldstr = "normalimage=\"" + oldid + "\"";
+		newstr = " normalimage=\"i" + oldid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "pressedimage=\"" + oldid;
-		newstr = " pressedimage=\"i" + oldid;
+		oldstr = "pressedimage=\"" + oldid + "\"";
+		newstr = " pressedimage=\"i" + oldid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "disabledimage=\"" + oldid;
-		newstr = " disabledimage=\"i" + oldid;
+		oldstr = "disabledimage=\"" + oldid + "\"";
+		newstr = " disabledimage=\"i" + oldid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
 		return aXmlData;
 	}
 
 	private String replaceImageReference(String aXmlData, long oldid, long newid) {
-		String oldstr = "imageid=\"i" + oldid;
-		String newstr = " imageid=\"" + newid;
+		String oldstr = "imageid=\"i" + oldid + "\"";
+		String newstr = " imageid=\"" + newid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "normalimage=\"i" + oldid;
-		newstr = " normalimage=\"" + newid;
+		oldstr = "normalimage=\"i" + oldid + "\"";
+		newstr = " normalimage=\"" + newid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "pressedimage=\"i" + oldid;
-		newstr = " pressedimage=\"" + newid;
+		oldstr = "pressedimage=\"i" + oldid + "\"";
+		newstr = " pressedimage=\"" + newid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
-		oldstr = "disabledimage=\"i" + oldid;
-		newstr = " disabledimage=\"" + newid;
+		oldstr = "disabledimage=\"i" + oldid + "\"";
+		newstr = " disabledimage=\"" + newid + "\"";
 		aXmlData = replaceSringId(aXmlData, oldstr, newstr);
 
 		return aXmlData;
 	}
 
 	private String unifyShapeReference(String aXmlDoc, long oldid) {
-		String oldstr = "shapeid=\"" + oldid;
-		String newstr = " shapeid=\"i" + oldid;
+		String oldstr = "shapeid=\"" + oldid + "\"";
+		String newstr = " shapeid=\"i" + oldid + "\"";
 		aXmlDoc = replaceSringId(aXmlDoc, oldstr, newstr);
 		return aXmlDoc;
 	}
 
 	private String replaceShapeReference(String aXmlDoc, long oldid, long newid) {
-		String oldstr = "shapeid=\"i" + oldid;
-		String newstr = " shapeid=\"" + newid;
+		String oldstr = "shapeid=\"i" + oldid + "\"";
+		String newstr = " shapeid=\"" + newid + "\"";
 		aXmlDoc = replaceSringId(aXmlDoc, oldstr, newstr);
 		return aXmlDoc;
 	}
