@@ -91,6 +91,7 @@ public class NodeImportUtility
 		AcpNodeRecord doc = new AcpNodeRecord((AcpNodeRecord)aNode.getUserObject());
 		AcpNodeLobUpdateReq req = new AcpNodeLobUpdateReq(doc, aData);
 		doc.getAttributes().set("extension", extension);
+		doc.getAttributes().set("size", aData.length);
 		importSenderStart(AppEnv.getLocalizedString("TITLE_IMPORT_FILE"), AppEnv.getLocalizedString("TEXT_IMPORT_MESSAGE_WAIT"), req, null);
 	}
 	
