@@ -72,6 +72,7 @@ public class SlideImportParser extends XmlSaxHandler
         slideRecord = new AcpNodeRecord(3);
         lobs = new ArrayList<SlideLobData>();
         shapes =  new ArrayList<AcpNodeRecord>();
+        state = STATE_IDLE;
         XmlSaxParser saxParser = XmlUtility.createSaxParser();
         saxParser.parse(aXmlDoc, this);
     }
@@ -227,7 +228,8 @@ public class SlideImportParser extends XmlSaxHandler
     /*@see ch.valsatra.xml.XmlSaxHandler#endElement(java.lang.String)*/
     protected void endElement(String aName) throws SAXException
     {
-        if(aName.equals("slide") || aName.equals("reference"))
+        if((state == STATE_SLIDE && aName.equals("slide"))
+                || (state == STATE_REFERENCE && aName.equals("reference")))
         {
             state = STATE_IDLE;
         }
