@@ -160,9 +160,9 @@ public class ColorList extends JScrollPane
 						return;
 					}
 					Color value = (Color)list.getSelectedValue();
-					// A user selection is reported only when a current color exists and the new
-					// value differs from it.
-					if( (value != null) && (currentColor != null) && (currentColor.equals(value) == false) )
+					// A user selection is reported only when the new value differs from the
+					// current color, or when no current color exists yet.
+					if( (value != null) && ( (currentColor == null) || (currentColor.equals(value) == false) ) )
 					{
 						currentColor = value;
 						signalColorSelectorListener(currentColor);
