@@ -236,34 +236,35 @@ public class RGBSelector extends javax.swing.JComponent {
 			// Only the field named by the source is parsed. Text that is not a number throws
 			// NumberFormatException, which is handled below.
 			if (aSource == this.alphaField) {
-				int value = Integer.parseInt(this.alphaField.getText());
+				int value = Math.max(0, Math.min(255, Integer.parseInt(this.alphaField.getText())));
 
 				if (value != this.currentAlpha) {
 					this.currentAlpha = value;
 					changed = true;
 				}
 			} else if (aSource == this.redField) {
-				int value = Integer.parseInt(this.redField.getText());
+				int value = Math.max(0, Math.min(255, Integer.parseInt(this.redField.getText())));
 
 				if (value != this.currentRed) {
 					this.currentRed = value;
 					changed = true;
 				}
 			} else if (aSource == this.greenField) {
-				int value = Integer.parseInt(this.greenField.getText());
+				int value = Math.max(0, Math.min(255, Integer.parseInt(this.greenField.getText())));
 
 				if (value != this.currentGreen) {
 					this.currentGreen = value;
 					changed = true;
 				}
 			} else if (aSource == this.blueField) {
-				int value = Integer.parseInt(this.blueField.getText());
+				int value = Math.max(0, Math.min(255, Integer.parseInt(this.blueField.getText())));
 
 				if (value != this.currentBlue) {
 					this.currentBlue = value;
 					changed = true;
 				}
 			}
+			updateTextField();
 		} catch (Throwable ex) {
 			// The error is reported on the info bus, and the fields are reset to the stored values
 			// while the flag still suppresses their events.
