@@ -337,12 +337,10 @@ public class GradientLine {
 			ym = y1;
 			xm = x1 + dx * h;
 		} else if (useX) {
-			double alpha = Math.atan(dy / dx / Math.PI / 2);
-			xm = x1 + dx * h * Math.cos(alpha);
+			xm = x1 + dx * h;
 			ym = a * xm + b;
 		} else {
-			double alpha = Math.atan( dx / dy + Math.PI );
-			ym = y1 + dy * h * Math.sin(alpha);
+			ym = y1 + dy * h;
 			xm = c * ym + d;			
 		}
 	}
