@@ -160,6 +160,17 @@ public class TabPanelStudioArcDimension extends DialogTabPaneAdapter
     }
     setDirtySilent(false);
   }
+  private int parseAngle(BrushedMetalTextField aField)
+  {
+    try
+    {
+      return Integer.parseInt(aField.getText()) % 360;
+    }
+    catch (NumberFormatException ex)
+    {
+      return -1;
+    }
+  }
   private void handleContentChanged(Object aSource)
   {
     if (selfEvent) return;
@@ -170,9 +181,8 @@ public class TabPanelStudioArcDimension extends DialogTabPaneAdapter
     {
       current = ((Integer) valueRepository.get("arcangle")).intValue();
       // Java % keeps the sign: 370 gives 10 and 720 gives 0. -30 gives -30, which is rejected with
-      // error 1007 while the stored value stays. Non-numeric text makes parseInt throw out of this
-      // method.
-      value = Integer.parseInt(arcAngle.getText()) % 360;
+      // error 1007 while the stored value stays. Non-numeric text is rejected the same way.
+      value = parseAngle(arcAngle);
       if (value < 0)
       {
         AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(new ValsaTraException(1007)));
@@ -186,7 +196,7 @@ public class TabPanelStudioArcDimension extends DialogTabPaneAdapter
     else if (aSource == arcStart)
     {
       current = ((Integer) valueRepository.get("arcstart")).intValue();
-      value = Integer.parseInt(arcStart.getText()) % 360;
+      value = parseAngle(arcStart);
       if (value < 0)
       {
         AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(new ValsaTraException(1007)));
