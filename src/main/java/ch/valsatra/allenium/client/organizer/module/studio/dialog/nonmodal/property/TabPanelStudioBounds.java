@@ -209,7 +209,7 @@ public class TabPanelStudioBounds extends DialogTabPaneAdapter {
 				if(target == 1) {
 					x = SystemUtility.mmToPixel(x);
 				}
-				if(!SystemUtility.equalFloat(current, x)) {
+				if(!SystemUtility.equalFloat(current, x + parentX)) {
 					changed = true;
 					valueRepository.put("x", Double.valueOf(x + parentX));
 				}
@@ -227,7 +227,7 @@ public class TabPanelStudioBounds extends DialogTabPaneAdapter {
 				if(target == 1) {
 					y = SystemUtility.mmToPixel(y);
 				}
-				if(!SystemUtility.equalFloat(current, y)) {
+				if(!SystemUtility.equalFloat(current, y + parentY)) {
 					changed = true;
 					valueRepository.put("y", Double.valueOf(y + parentY));
 				}
