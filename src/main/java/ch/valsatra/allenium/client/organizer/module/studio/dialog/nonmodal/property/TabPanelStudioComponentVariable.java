@@ -57,8 +57,8 @@ public class TabPanelStudioComponentVariable extends DialogTabPaneAdapter
     protected transient BrushedMetalTextField cellnameuser;
 
     /**
-     * Converts between combo indexes and category values. It is built from the component selected
-     * when initialize runs.
+     * Converts between combo indexes and category values. It is rebuilt from the selected component
+     * on each refresh.
      */
     private transient MapIndexCategory mapIndexCategory;
 
@@ -162,6 +162,8 @@ public class TabPanelStudioComponentVariable extends DialogTabPaneAdapter
             if(slideComponent instanceof SlideReviseValueInterface)
             {
                 SlideReviseValueInterface srv = (SlideReviseValueInterface) slideComponent;
+                this.mapIndexCategory = new MapIndexCategory(slideComponent);
+                this.mapIndexCategory.getComboBoxItems();
                 // The repository holds the combo index, not the category value. An unknown
                 // category is stored as index 0.
                 this.valueRepository.put("category", this.mapIndexCategory.getIndex(srv.getVariableCategory()));
