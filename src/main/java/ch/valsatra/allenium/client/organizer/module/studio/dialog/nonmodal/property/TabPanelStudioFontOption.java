@@ -63,7 +63,7 @@ public class TabPanelStudioFontOption extends DialogTabPaneAdapter {
 	private double currentRotate;
 	/**
 	 * Stored as a factor but shown as a whole percent. For example, 1.5 is shown as 150, and
-	 * typing 125 stores 1.25. The int cast truncates, so 1.255 is shown as 125.
+	 * typing 125 stores 1.25. The value is rounded to the nearest percent, so 1.254 is shown as 125.
 	 */
 	private double currentLineSpacing;
 
@@ -225,11 +225,9 @@ public class TabPanelStudioFontOption extends DialogTabPaneAdapter {
 				this.constrain.setSelectedIndex(this.currentConstrain);
 				this.textheightconstrain.setSelectedIndex(this.currentTextHeightConstrain);
 				this.rotate.setSelectedIndex(this.rotateRadiantToIndex());
-				this.linespacing.setText(Integer.toString((int) (this.currentLineSpacing * 100.0)));
+				this.linespacing.setText(Integer.toString((int) Math.round(this.currentLineSpacing * 100.0)));
 				// Disable the rotate combobox if the parent is a PSlideCell
-				if (((PNode) studioObject.getSelected()).getParent() instanceof PSlideCell) {
-					this.rotate.setEnabled(false);
-				}
+				this.rotate.setEnabled(!(((PNode) studioObject.getSelected()).getParent() instanceof PSlideCell));
 			}
 			this.setDirty(false);
 
