@@ -155,11 +155,10 @@ public class TabPanelStudioForeAndBackground extends DialogTabPaneAdapter {
 				this.backgroundButton.setColor(this.currentBackground);
 				this.foregroundButton.setColor(this.currentForeground);
 				// Disable Foreground if PSlidePicture is multicolor
-				if (studioObject.getSelected() instanceof PSlidePicture) {
-					boolean enabled = !((PSlidePicture) studioObject.getSelected()).isMulticolor();
-					this.foregroundButton.setEnabled(enabled);
-					this.foregroundType.setEnabled(enabled);
-				}
+				boolean enabled = !(studioObject.getSelected() instanceof PSlidePicture)
+						|| !((PSlidePicture) studioObject.getSelected()).isMulticolor();
+				this.foregroundButton.setEnabled(enabled);
+				this.foregroundType.setEnabled(enabled);
 			}
 			this.setDirty(false);
 
