@@ -218,6 +218,7 @@ extends DialogTabPaneAdapter
 		    // A colour reported by the button can be of another type, so the type combo is synced
 		    // to it.
 		    if (aSource == this.foregroundButton) {
+			    this.currentForeground = (PColor) aColor.clone();
                 this.foregroundType.setSelectedIndex(aColor.getType());
 			    this.foregroundButton.setColor(aColor);
 		    }
