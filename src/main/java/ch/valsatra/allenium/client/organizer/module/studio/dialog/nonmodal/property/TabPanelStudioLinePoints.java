@@ -254,14 +254,17 @@ public class TabPanelStudioLinePoints extends DialogTabPaneAdapter {
 		
 		if (aSource == x1) {
 			try {
+				if (x1.getText().equals(formatValue(currentX1))) {
+					return;
+				}
 				double x = StringUtility.stringToDouble(x1.getText());
 								
 				if (target == 1) {
 					x = SystemUtility.mmToPixel(x);
 				}
 									
-				// The comparison is exact. Re-parsing a value rounded for display, such as a
-				// stored 10.4 px shown as "10", counts as a change.
+				// The comparison is exact. Text left as displayed keeps the stored value, so a
+				// stored 10.4 px shown as "10" is not replaced.
 				changed = currentX1 != x;
 				currentX1 = x;
 			} catch (Throwable ex) {
@@ -275,6 +278,9 @@ public class TabPanelStudioLinePoints extends DialogTabPaneAdapter {
 		}
 		else if (aSource == y1) {			
 			try {
+				if (y1.getText().equals(formatValue(currentY1))) {
+					return;
+				}
 				double y = StringUtility.stringToDouble(y1.getText());
 				if (target == 1) {
 					y = SystemUtility.mmToPixel(y);
@@ -289,6 +295,9 @@ public class TabPanelStudioLinePoints extends DialogTabPaneAdapter {
 		}
 		else if (aSource == x2) {			
 			try {
+				if (x2.getText().equals(formatValue(currentX2))) {
+					return;
+				}
 				double x = StringUtility.stringToDouble(x2.getText());
 				if (target == 1) {
 					x = SystemUtility.mmToPixel(x);
@@ -303,6 +312,9 @@ public class TabPanelStudioLinePoints extends DialogTabPaneAdapter {
 		}
 		else if (aSource == y2) {			
 			try {
+				if (y2.getText().equals(formatValue(currentY2))) {
+					return;
+				}
 				double y = StringUtility.stringToDouble(y2.getText());
 				if (target == 1) {
 					y = SystemUtility.mmToPixel(y);
@@ -319,6 +331,16 @@ public class TabPanelStudioLinePoints extends DialogTabPaneAdapter {
 		if (changed) {
 			this.setDirty(true);
 		}
+	}
+	
+	/*
+	 * Text shown for a pixel value, as in refreshContents
+	 */
+	private String formatValue(double aPixel) {
+		if (target == 1) {
+			return String.format("%.1f", SystemUtility.pixelToMM(aPixel));
+		}
+		return String.format("%.0f", aPixel);
 	}
 	
 	
