@@ -429,7 +429,8 @@ public class TabPanelStudioPolygonPoints extends DialogTabPaneAdapter {
                 if (target == 1) {
                     // Millimetre input is converted and rounded to whole pixels. Pixel input is
                     // truncated by the int cast below, so 12.7 is stored as 12.
-                    value = (int)Math.round(SystemUtility.mmToPixel(value));
+                    value = value == Math.round(SystemUtility.pixelToMM(currentXPoints[currentIndex]))
+                            ? currentXPoints[currentIndex] : (int)Math.round(SystemUtility.mmToPixel(value));
                 }
                 if (value != currentXPoints[currentIndex]) {
                     currentXPoints[currentIndex] = (int)value;
@@ -448,7 +449,8 @@ public class TabPanelStudioPolygonPoints extends DialogTabPaneAdapter {
             try {
                 double value = StringUtility.stringToDouble(y.getText());
                 if (target == 1) {
-                    value = (int)Math.round(SystemUtility.mmToPixel(value));
+                    value = value == Math.round(SystemUtility.pixelToMM(currentYPoints[currentIndex]))
+                            ? currentYPoints[currentIndex] : (int)Math.round(SystemUtility.mmToPixel(value));
                 }
                 if (value != currentYPoints[currentIndex]) {
                     currentYPoints[currentIndex] = (int)value;
@@ -466,7 +468,15 @@ public class TabPanelStudioPolygonPoints extends DialogTabPaneAdapter {
             setDirty(true);
             // Only the edited row is replaced rather than rebuilding the model, which would clear
             // the selection and currentIndex.
-            String entry = currentXPoints[currentIndex] + ", " + currentYPoints[currentIndex];
+            double dx = currentXPoints[currentIndex];
+            double dy = currentYPoints[currentIndex];
+            String format = "%.0f";
+            if (target == 1) {
+                dx = (int)Math.round(SystemUtility.pixelToMM(dx));
+                dy = (int)Math.round(SystemUtility.pixelToMM(dy));
+                format = "%.1f";
+            }
+            String entry = String.format(format, dx) + ", " + String.format(format, dy);
             
             DefaultListModel model = (DefaultListModel)points.getModel();
             model.setElementAt(entry, currentIndex);
