@@ -190,8 +190,8 @@ public class TabPanelStudioSlideFormat extends DialogTabPaneAdapter
 						currentPaperFormatId = paperFormatList[currentFormat].getId();
 					}
 					// Format
-					currentWidth = paperFormatList[currentFormat].getVisibleWidth();
-					currentHeight = paperFormatList[currentFormat].getVisibleHeight();
+					currentWidth = SystemUtility.mmToPixel(paperFormatList[currentFormat].getVisibleWidth());
+					currentHeight = SystemUtility.mmToPixel(paperFormatList[currentFormat].getVisibleHeight());
 					// The widgets are rebuilt from scratch. inputComponents is cleared with them
 					// so it lists only the current widgets.
 					panel.removeAll();
