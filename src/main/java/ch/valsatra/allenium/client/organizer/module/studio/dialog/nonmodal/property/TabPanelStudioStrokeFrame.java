@@ -279,7 +279,6 @@ public class TabPanelStudioStrokeFrame extends DialogTabPaneAdapter
       {
         // Reached for non-numeric text such as "abc". The field is then reset to the last accepted
         // thickness, for example "2".
-        this.refreshContents();
         AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
         this.thickness.setText(Integer.toString(this.currentThickness));
       }
