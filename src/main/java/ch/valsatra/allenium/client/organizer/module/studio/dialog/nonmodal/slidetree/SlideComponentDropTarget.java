@@ -139,6 +139,7 @@ public class SlideComponentDropTarget extends DropTarget
       Graphics2D g2d = (Graphics2D)tree.getGraphics();
       g2d.setRenderingHints(RenderingHintManager.getQualityRenderingHints());
       g2d.drawImage(image, (int)point.getX()-15, (int)point.getY()-15, tree);
+      g2d.dispose();
     }
   }
     
@@ -287,6 +288,7 @@ public class SlideComponentDropTarget extends DropTarget
       if (bottomLine)
         y += lastRowBounds.height;
       g.drawLine(lastRowBounds.x,y,lastRowBounds.x+lastRowBounds.width,y);
+      g.dispose();
     }
   }
 	
@@ -304,6 +306,7 @@ public class SlideComponentDropTarget extends DropTarget
         y += lastRowBounds.height;
       g.drawLine(lastRowBounds.x,y,lastRowBounds.x+lastRowBounds.width,y);
     }
+    g.dispose();
   
   }
   
