@@ -167,6 +167,8 @@ public class SlideComponentTree extends JTree implements Deallocate
       return null;
     
     DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
+    if (!(node.getUserObject() instanceof PSlideComponent))
+      return null;
     PSlideComponent component = (PSlideComponent)node.getUserObject();
     String toolTipText = ((SlideComponentTreeModel)this.getModel()).createTreeStatusText(component);
     return toolTipText;
@@ -376,6 +378,8 @@ public class SlideComponentTree extends JTree implements Deallocate
       if (path == null)
       {
         lastMouseOverTreePath = null;
+        if (getCursor().getType() != Cursor.DEFAULT_CURSOR)
+          setCursor(Cursor.getDefaultCursor());
       }
       else
       {
