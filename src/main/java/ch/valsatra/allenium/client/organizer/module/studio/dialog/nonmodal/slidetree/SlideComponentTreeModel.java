@@ -48,7 +48,12 @@ public class SlideComponentTreeModel extends DefaultTreeModel implements Dealloc
                 if (node != null) {
                     select(node);
                 } else {
-                    tree.setSelectionPath(null);
+                    selfEvent = true;
+                    try {
+                        tree.setSelectionPath(null);
+                    } finally {
+                        selfEvent = false;
+                    }
                 }
             }
         }
@@ -212,6 +217,9 @@ public class SlideComponentTreeModel extends DefaultTreeModel implements Dealloc
                 updateSlideChildren(root, slide);
             } else {
                 tree.removeAll();
+                if (root != null)
+                    root.removeAllChildren();
+                slidedata = null;
             }
             // Tells tree listeners that the whole structure under root may have changed.
             reload(root);
