@@ -207,7 +207,7 @@ public class StudioMarquee extends PNode implements Deallocate {
       // disable current
       if (studioObject.getSelected() != null) {
         try {
-          selected.removePropertyChangeListener(boxListener);
+          selected.removePropertyChangeListener("bounds", boxListener);
           setVisible(false);
           removeBoundsHandles();
           removeAnchorHandles();
