@@ -114,7 +114,7 @@ public class StudioTooltip extends PTextEx {
 			this.setVisible(true);
 			
 			// restart
-			hideTimer.start();
+			hideTimer.restart();
 		} else {
 			// Empty or null text hides at once and cancels the pending timed hide.
 			hideTimer.stop();
