@@ -28,6 +28,7 @@ public class NextSlideComponentSelector {
 		}
 
 		PNode s = null;
+		boolean siblings = false;
 
 		// Starting from the slide itself, take its first child in the chosen direction.
 		if (aCurrent == aSlide) {
@@ -46,7 +47,8 @@ public class NextSlideComponentSelector {
 					// Inside a template on a SlideLinked, continue with the template's siblings.
 					// If none remain, keep aCurrent while the template is not pickable.
 					if (aCurrent.getParent().getParent() instanceof SlideLinked) {
-						s = next(aCurrent.getParent(), aUp);
+						s = siblings ? null : next(aCurrent.getParent(), aUp);
+						siblings = true;
 						if (s == null) {
 							// return top node, only if it is not pickable 
 							if (!aCurrent.getParent().getPickable()) {
