@@ -80,7 +80,7 @@ public class StudioEventHandler extends PDragSequenceEventHandler implements Dea
 	    // add the marquee to the page
 	    model.getPage().addChild( marquee );
 	    
-        // create the grid layer and add it below the page layer
+        // create the grid layer and add it over the page layer
 		PCamera camera = canvas.getCamera();
 		gridLayer = new GridLayer();
 		// The grid only draws, so clicks pass through it to the page nodes.
@@ -136,6 +136,7 @@ public class StudioEventHandler extends PDragSequenceEventHandler implements Dea
 	    		// detach grid layer 
 	    		if ( gridLayer != null )
 	    		{
+	                canvas.getCamera().removeLayer( gridLayer );
 	                canvas.getRoot().removeChild( gridLayer  );
 	    			gridLayer._deallocate();
 	    			gridLayer = null;
@@ -197,6 +198,8 @@ public class StudioEventHandler extends PDragSequenceEventHandler implements Dea
 		// With Alt or Ctrl held this handler does nothing except hide a tooltip it showed.
 		if ( aEvent.isAltDown() || aEvent.isControlDown()  )
 		{
+			AppEnv.removeBatchJob( StatusTextBuilder.ID );
+			
 			if ( mouseset )
 			{
 				mouseset = false;
