@@ -66,9 +66,10 @@ public class StudioActionToFrontHandler extends HandlerAdapter implements PushHa
         StudioSlideHandler studioObject = (StudioSlideHandler)AppEnv.getStateRepository().get("StudioSlideHandler");
 
         int index = studioObject.getSelectedIndex();
-        // The selection is dereferenced before the index is checked, so a selected node must exist
-        // whenever this is released.
+        // The selection is dereferenced before the index is checked, so nothing happens when no
+        // node is selected.
         PNode selected = (PNode)studioObject.getSelected();
+        if (selected == null) return;
         PNode parent = studioObject.getSlide();
         // For a selection inside a cell, the cell is the parent, so the upper bound below uses the
         // cell's child count.
