@@ -42,13 +42,15 @@ public class StudioSlideHandler implements Deallocate {
     private transient boolean deallocated;
     private transient SlideBackgroundLoader slideLoader;
     /**
-     * DIRTY is set only when the undo stack holds more than one record, and isSlideSaved treats
+     * DIRTY is set when the undo stack holds more than one record or its top is not the last saved
+     * record, and isSlideSaved treats
      * PROGRESS as saved.
      */
     private static final int SLIDE_SAVE_DONE = 0;
     private static final int SLIDE_SAVE_DIRTY = 1;
     private static final int SLIDE_SAVE_PROGRESS = 2;
     private int slideSaveState;
+    private AcpNodeRecord savedRecord;
     private UndoStack undoStack = new UndoStack();
     private Slide slide;
     private SlideInterface selected;
@@ -75,6 +77,8 @@ public class StudioSlideHandler implements Deallocate {
     }
 
     protected void finalize() {
+        // no modal prompt or save from the finalizer thread
+        slideSaveState = SLIDE_SAVE_DONE;
         _deallocate();
         try {
             super.finalize();
@@ -240,7 +244,8 @@ public class StudioSlideHandler implements Deallocate {
             ((ObjectPage) selected.getParent()).updateSlideDimension(slide);
         }
         updateSlide(record, true);
-        slideSaveState = (undoStack.size() > 1) ? SLIDE_SAVE_DIRTY : SLIDE_SAVE_DONE;
+        slideSaveState = (undoStack.size() > 1 || (savedRecord != null && record != savedRecord))
+                ? SLIDE_SAVE_DIRTY : SLIDE_SAVE_DONE;
         AppEnv.getStateRepository().fireStateRepositoryEvent("StudioSlideHandler", null);
     }
 
@@ -265,12 +270,13 @@ public class StudioSlideHandler implements Deallocate {
     }
 
     /**
-     * PROGRESS lasts until SlideSaveListener reports success. A failed send leaves PROGRESS, so
-     * isSlideSaved returns true afterwards.
+     * PROGRESS lasts until SlideSaveListener reports success. A failed send sets DIRTY again, so
+     * isSlideSaved returns false afterwards.
      */
     public void saveSlide() {
         slideSaveState = SLIDE_SAVE_PROGRESS;
         AcpNodeRecord record = (AcpNodeRecord) undoStack.peek();
+        savedRecord = record;
 
         // for records of type 4, bring "signs_of_template" in line with the slide's definition
         if (record.getType() == 4) {
@@ -444,10 +450,12 @@ public class StudioSlideHandler implements Deallocate {
         }
 
         /**
-         * Only reports the failure; the state stays PROGRESS.
+         * Reports the failure and marks the state DIRTY again.
          */
         public void operationSendFailed(Object data, ValsaTraException cause) {
+            slideSaveState = SLIDE_SAVE_DIRTY;
             AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(cause));
+            AppEnv.getStateRepository().fireStateRepositoryEvent("StudioSlideHandler", null);
         }
     }
 }
