@@ -198,6 +198,18 @@ public class AlbumPage extends PNode implements PageAlbumInterface, Deallocate {
 			// model must be set first.
 			model = aModel;
 			if (model != null) {
+				if (title != null) {
+					removeChild(title);
+					popupMenuHandler.removeNode(title);
+				}
+				if (labels != null) {
+					for (int i = 0; i < labels.length; i++) {
+						removeChild(labels[i]);
+						popupMenuHandler.removeNode(labels[i]);
+						removeChild(slides[i]);
+						popupMenuHandler.removeNode(slides[i]);
+					}
+				}
 				title = createTitle();
 				createNodeComponents();
 				popupMenuHandler.addNode(title);
