@@ -64,12 +64,14 @@ public class EtiquetteSignLayout {
 		double remainingHeight = pageHeight - lastY - bottomIndent;
 
 		// this paperSign is too big to fit on the empty slate...but nonetheless we'll squeeze it in!
-		if (signWidth >= remainingWidth && signHeight >= remainingHeight) {
+		if ((signWidth >= remainingWidth && signHeight >= remainingHeight)
+				|| (empty && (signWidth > remainingWidth || signHeight > remainingHeight))) {
 			
 			// first Papersign...
 			if (empty) {
 				aSign.setX(page.getX());
 				aSign.setY(page.getY());
+				aSign.relayoutPainterComponent();
 				empty = false;
 				full = true; // we're full after this
 				return true; // we got it 
