@@ -244,6 +244,9 @@ public class EtiquetteSignPage extends PNode implements PageInterface, Deallocat
 		try {
 			model = aModel;
 			if (model != null && decorated) {
+				if (title != null) {
+					removeChild(title);
+				}
 				title = createTitle();
 				title.setText(model.getNodeTitle());
 				printdate = createPrintDate();
