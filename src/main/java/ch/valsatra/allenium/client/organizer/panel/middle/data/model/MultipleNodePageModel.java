@@ -70,11 +70,11 @@ public class MultipleNodePageModel extends BasePageModel
 			{
 				for (int i = 0; i < entries.length; i++)
 				{
-					if (entries[i].loader != null)
+					if ((entries[i] != null) && (entries[i].loader != null))
 					{
 						AppEnv.removeBatchJob(entries[i].loader.getId());
 					}
-					if (entries[i].slide != null)
+					if ((entries[i] != null) && (entries[i].slide != null))
 					{
 						entries[i].slide._deallocate();
 					}
@@ -531,37 +531,48 @@ public class MultipleNodePageModel extends BasePageModel
 						(PagePanel) AppEnv.getStateRepository().get("PagePanel");
 					// For example, 25 children give 3 pages.
 					int pagecount = (n + 11) / 12;
+					if (pagecount == 0)
+					{
+						pagecount = 1;
+					}
 					if (pagecount > pages.length)
 					{
 						PageAlbumInterface[] newpages =
 							new PageAlbumInterface[pagecount];
 						System.arraycopy(pages, 0, newpages, 0, pages.length);
-						//Add new page
-						PageAlbumInterface np =
-							(PageAlbumInterface) pageClass.newInstance();
-						newpages[pagecount - 1] = np;
-						np.setModel(MultipleNodePageModel.this);
-						np.setPageNumber(pagecount);
-						pagePanel.addPage(np);
+						//Add new pages
+						for (int p = pages.length; p < pagecount; p++)
+						{
+							PageAlbumInterface np =
+								(PageAlbumInterface) pageClass.newInstance();
+							newpages[p] = np;
+							np.setModel(MultipleNodePageModel.this);
+							np.setPageNumber(p + 1);
+							pagePanel.addPage(np);
+						}
 						pages = newpages;
 					}
 					else if (pagecount < pages.length)
 					{
-						// The page is taken off the panel before it is released, and its model is
-						// cleared first.
-						PageAlbumInterface removed = pages[pages.length - 1];
+						// Each dropped page is taken off the panel before it is released, and its
+						// model is cleared first.
+						PageAlbumInterface[] oldpages = pages;
 						PageAlbumInterface[] newpages =
 							new PageAlbumInterface[pagecount];
 						System.arraycopy(pages, 0, newpages, 0, pagecount);
 						pages = newpages;
-						if (pagePanel != null)
+						for (int p = pagecount; p < oldpages.length; p++)
 						{
-							pagePanel.removePage(removed);
-						}
-						if (removed instanceof Deallocate)
-						{
-							removed.setModel(null);
-							((Deallocate) removed)._deallocate();
+							PageAlbumInterface removed = oldpages[p];
+							if (pagePanel != null)
+							{
+								pagePanel.removePage(removed);
+							}
+							if (removed instanceof Deallocate)
+							{
+								removed.setModel(null);
+								((Deallocate) removed)._deallocate();
+							}
 						}
 					}
 
@@ -584,6 +595,10 @@ public class MultipleNodePageModel extends BasePageModel
 								r.getType(),
 								mri.isActionAllowed(
 									r, r.getType(), 6));
+						}
+						else
+						{
+							pages[pg].setChildSlide(in, null, -1, false);
 						}
 					}
 
