@@ -157,6 +157,20 @@ public class EtiquettePageModel extends SingleNodePageModel
       expandedListener = null;
     }
     removeAllPages();
+    if (nodes != null)
+    {
+      for (int i = 0;i < nodes.length;i++)
+      {
+        if (nodes[i].loader != null)
+        {
+          AppEnv.removeBatchJob(nodes[i].loader.getId());
+        }
+        if (nodes[i].slide != null)
+        {
+          nodes[i].slide._deallocate();
+        }
+      }
+    }
     ArrayList<PrintNodeEntry> list = new ArrayList();
     AcpNodeRecord tnrecord = (AcpNodeRecord)treeNode.getUserObject();
     int n = treeNode.getChildCount();
@@ -218,7 +232,7 @@ public class EtiquettePageModel extends SingleNodePageModel
    */
   protected void populatePages()
   {
-    // Any failure is swallowed, leaving whatever pages exist at that point.
+    // Any failure is reported, leaving whatever pages exist at that point.
     try
     {
       buildNodes();
@@ -226,6 +240,7 @@ public class EtiquettePageModel extends SingleNodePageModel
     }
     catch (Throwable e)
     {
+      AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(e));
     }
   }
 
