@@ -204,7 +204,7 @@ public class EtiquetteUtility
 				landscape=true;
 			}
 		}
-		else if   (equalSize(aSignFrameWidth, aSignFrameWidth, 596.0, 596.0))
+		else if   (equalSize(aSignFrameWidth, aSignFrameHeight, 596.0, 596.0))
 		{
 			if (aDecorated)
 			{
