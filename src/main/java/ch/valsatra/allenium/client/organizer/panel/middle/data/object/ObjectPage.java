@@ -311,13 +311,13 @@ public class ObjectPage extends PNode implements PageInterface, Deallocate
 		zoomX=preferredWidth/swidth;
 		zoomY=preferredHeight/sheight;
 
-		// The transform is touched only when a factor differs from 1. The scale is applied on top
-		// of the slide's current transform.
+		// The transform is touched only when a factor differs from 1. The scale replaces the
+		// scaling of the slide's current transform; its translation is kept.
 		if ((!SystemUtility.equalFloat(zoomX,1.0)) || 
 			(!SystemUtility.equalFloat(zoomY,1.0)))
 		{
             PAffineTransform transform = currentSlide.getTransformReference(true);
-            transform.scale(zoomX, zoomY);
+            transform.setTransform(zoomX, 0, 0, zoomY, transform.getTranslateX(), transform.getTranslateY());
 		}				
 	}
 }
