@@ -235,7 +235,7 @@ public class XmlDataPage extends PNode implements PageInterface, Deallocate
 		// changes to the model.
 		if (this.currentSlide!=null)
 		{
-			currentSlide.removePropertyChangeListener(propertyListener);
+			currentSlide.removePropertyChangeListener("clientProperties",propertyListener);
 			this.removeChild(currentSlide);
 			this.popupMenuHandler.removeNode(currentSlide);
 			currentSlide=null;
