@@ -336,7 +336,7 @@ public class NodeRecordTree extends JTree
 
 				AcpNodeRecord parent = null;
 
-				if (node.getParent() != null)
+				if (node.getParent() != null && ((DefaultMutableTreeNode) node.getParent()).getUserObject() instanceof AcpNodeRecord)
 					parent = (AcpNodeRecord) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
 
 				// set the text, icon and select flag
