@@ -147,6 +147,7 @@ public class TreeNodeDropTarget extends DropTarget
             Graphics2D g2d = (Graphics2D)aTree.getGraphics();
             g2d.setRenderingHints(RenderingHintManager.getQualityRenderingHints());
             g2d.drawImage(image, (int)aPoint.getX() - 15, (int)aPoint.getY() - 15, aTree);
+            g2d.dispose();
         }
     }
 
@@ -290,6 +291,7 @@ public class TreeNodeDropTarget extends DropTarget
                 y += lastRowBounds.height;
             }            
             g.drawLine(lastRowBounds.x, y, lastRowBounds.x + lastRowBounds.width, y);
+            g.dispose();
         }
     }
 
@@ -307,6 +309,7 @@ public class TreeNodeDropTarget extends DropTarget
             }
             g.drawLine(lastRowBounds.x, y, lastRowBounds.x + lastRowBounds.width, y);
         }
+        g.dispose();
     }
     
     /**
