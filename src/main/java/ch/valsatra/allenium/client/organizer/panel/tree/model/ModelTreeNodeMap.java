@@ -321,7 +321,7 @@ public abstract class ModelTreeNodeMap extends DefaultTreeModel implements NodeR
 		{
 			DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) aLoader.getParent();
 			// Loaded roots replace whatever was under the parent before.
-			parentNode.removeAllChildren();
+			recursiveBranchRemove(parentNode, false);
 
 			for (Iterator< AcpNodeRecord > iter = aLoader.getNodeList().iterator(); iter.hasNext(); )
 			{
