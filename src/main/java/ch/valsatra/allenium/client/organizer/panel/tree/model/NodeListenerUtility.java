@@ -96,7 +96,7 @@ public class NodeListenerUtility
           continue;
         }
         parent.remove(treenode);
-        parent.insert(treenode, i);
+        parent.insert(treenode, Math.min(i, parent.getChildCount()));
         break;
       }
     }
@@ -239,8 +239,9 @@ public class NodeListenerUtility
       }
       if (nuo.getId() != aPositionList[index])
       {
-        // A differing order drops the branch and inserts nothing; this path does no reload.
+        // A differing order drops the branch and inserts nothing; the parent is reloaded.
         aModel.recursiveBranchRemove(aParent, false);
+        aModel.reload(aParent);
         return;
       }
       index++;
