@@ -285,6 +285,8 @@ public class LobCache
 			// * add fetched data to cache if required
 			if (record.getNodeRecord() != null && record.getLobData() != null)
 				{
+				synchronized (cache)
+				{
 				CacheEntry entry = null;
 				// An entry already mapped for this id is reused and keeps its digest; only new
 				// entries get a digest of the fetched bytes.
@@ -300,11 +302,16 @@ public class LobCache
 					entry.digest = SystemUtility.createDigest(record.getLobData());
 					}
 				LobEntry lobentry = null;
+				LobEntry existing = entry.lobId != null ? lobRepository.get(entry.lobId) : null;
 				try
 					{
 					if (aThumbnail)
 						{
-						lobentry = new LobEntry();
+						lobentry = existing != null ? existing : new LobEntry();
+						if (lobentry.thumbnail != null)
+							{
+							thumbnailCacheSize -= lobentry.thumbnail.length;
+							}
 						thumbnailCacheSize += record.getLobData().length;
 						lobentry.thumbnail = record.getLobData();
 						}
@@ -314,7 +321,11 @@ public class LobCache
 						}
 					else
 						{
-						lobentry = new LobEntry();
+						lobentry = existing != null ? existing : new LobEntry();
+						if (lobentry.lob != null)
+							{
+							lobCacheSize -= lobentry.lob.length;
+							}
 						lobCacheSize += record.getLobData().length;
 						lobentry.lob = record.getLobData();
 						}
@@ -342,12 +353,17 @@ public class LobCache
 					idCacheKeyMap.put(aId, entry.digest);
 					}
 				}
+				}
 			}
 		finally
 			{
 			// Runs on every exit path, including the early returns and exceptions, so waiting
 			// threads wake up and retry.
-			EventSemaphore semaphore = retrieveListener.remove(aId);
+			EventSemaphore semaphore;
+			synchronized (retrieveListener)
+				{
+				semaphore = retrieveListener.remove(aId);
+				}
 			if (semaphore != null)
 				{
 				semaphore._deallocate();
