@@ -140,6 +140,13 @@ public class NodeCache
 						}
 					}
 				}
+			else
+				{
+				for (int i = 0; i < aIdList.length; i++)
+					{
+					ids.add(aIdList[i]);
+					}
+				}
 			}
 		catch (Throwable ex)
 			{
@@ -153,7 +160,7 @@ public class NodeCache
 				throw response.getCause();
 				}
 			ArrayList<AcpNodeRecord> newlist = (ArrayList<AcpNodeRecord>) response.getObject();
-			if (cache != null && newlist != null)
+			if (newlist != null)
 				{
 				for (int i = 0; i < newlist.size(); i++)
 					{
@@ -164,7 +171,10 @@ public class NodeCache
 						// than aIdList.
 						if (record != null)
 							{
-							cache.put(record.getId(), record);
+							if (cache != null)
+								{
+								cache.put(record.getId(), record);
+								}
 							list.add(record);
 							}
 						}
