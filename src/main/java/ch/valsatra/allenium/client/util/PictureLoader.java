@@ -111,6 +111,7 @@ public class PictureLoader extends ThreadPoolJobAdapter {
                 }
                 catch(Throwable ex){
                     AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
+                    listener.pictureLoaderCompletedWithError(component, ex);
                 }
             }
             else if (shapeRecord != null){
