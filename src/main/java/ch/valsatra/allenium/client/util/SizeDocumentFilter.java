@@ -53,6 +53,9 @@ public class SizeDocumentFilter extends DocumentFilter {
     @Override
     public void replace(FilterBypass aFilterBypass, int aOffset, int aLength, String aString, AttributeSet aAttribute)
     throws BadLocationException{
+        if (aString == null){
+            aString = "";
+        }
         // The existing text and the inserted text are both counted, including any text that the
         // replace removes.
         int lineCount = countLines(aFilterBypass.getDocument().getText(0, aFilterBypass.getDocument().getLength()))
