@@ -68,7 +68,10 @@ public class SignOfTemplateUtility {
                 System.arraycopy(tsc.value, 0, newval, 0, tsc.value.length);
                 // now fill the new records with default values
                 for(int j = tsc.value.length; j < maxlength; j++){
-                    if ( tsc.type != 0 && tsc.type != 4){
+                    if ( tsc.type != 0 && tsc.type != 4 && tsc.value.length == 0){
+                        newval[j] = createEmptyTemplateColumnValue(tsc);
+                    }
+                    else if ( tsc.type != 0 && tsc.type != 4){
                         // give every new table row the columns of the first row
                         TemplateSheetColumn[] tcol = (TemplateSheetColumn[])tsc.value[0];
                         TemplateSheetColumn[] tval = new TemplateSheetColumn[tcol.length];
