@@ -123,7 +123,7 @@ public class XMLTemplateSheetParser extends XmlSaxHandler
     public String writeTemplateSheet(TemplateSheetColumn[] aList)
     {
         // The output follows the grammar the parser reads, so it can be parsed back. Headers and
-        // string values are escaped; ids and picture values are written without escaping.
+        // string and picture values are escaped; ids are written without escaping.
         StringBuffer sb = new StringBuffer();
         sb.append("<template_sheet>\n");
         for (int ic = 0; ic < aList.length; ic++)
@@ -151,7 +151,7 @@ public class XMLTemplateSheetParser extends XmlSaxHandler
                         break;
                     case 4:
                         sb.append("<picture>");
-                        sb.append(col.value[ir]);
+                        sb.append(XmlUtility.replaceXmlReservedChars(String.valueOf(col.value[ir])));
                         sb.append("</picture>\n");
                         break;
                     default:
@@ -180,7 +180,7 @@ public class XMLTemplateSheetParser extends XmlSaxHandler
                                 else
                                 {
                                     sb.append("<picture>");
-                                    sb.append(tcol.value[irtcol]);
+                                    sb.append(XmlUtility.replaceXmlReservedChars(String.valueOf(tcol.value[irtcol])));
                                     sb.append("</picture>\n");
                                 }
                             }
