@@ -211,7 +211,7 @@ public abstract class CommonQuery extends BasicQuery
             executeQuery();
             TLongArrayList children = new TLongArrayList();
             for (;next();) {
-                children.add(getInteger(1));
+                children.add(getLong(1));
             }
             return children;
         }
@@ -466,7 +466,7 @@ public abstract class CommonQuery extends BasicQuery
             TLongArrayList list = new TLongArrayList();
             executeQuery();
             while (next()) {
-                list.add(getInteger(1));
+                list.add(getLong(1));
             }
             return list;
         }
@@ -522,6 +522,9 @@ public abstract class CommonQuery extends BasicQuery
                 sql.append(" upper(c_comment) LIKE upper('%");
                 sql.append(replaceLikeAndQuoteCharacters(aComment));
                 sql.append("%')");
+            }
+            else if (!identifierset) {
+                sql.append(" 1=1");
             }
             if (typeset) {
                 sql.append(')');
