@@ -182,9 +182,14 @@ public class Datastore implements DatastoreInterface {
             }
             
             // delete .*.log.db
-            f = new File(new StringBuilder(workingDir).append(".*.log.db").toString());
-            if (f != null) {
-                f.delete();
+            f = new File(workingDir);
+            File[] logs = (f.getParentFile() != null) ? f.getParentFile().listFiles() : null;
+            if (logs != null) {
+                for (File log : logs) {
+                    if (log.getName().startsWith(f.getName() + ".") && log.getName().endsWith(".log.db")) {
+                        log.delete();
+                    }
+                }
             }
         }
         
