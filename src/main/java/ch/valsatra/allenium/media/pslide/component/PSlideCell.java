@@ -363,6 +363,12 @@ public class PSlideCell extends PSlideGroup
             }
 
             PNode source = (PNode) arg0.getSource();
+            // a text no longer in this cell drops the listener and changes nothing
+            if (source.getParent() != PSlideCell.this)
+            {
+                source.removePropertyChangeListener("constrain bound to text size", this);
+                return;
+            }
             PBounds oldbounds = (PBounds) arg0.getOldValue();
             PBounds newbounds = (PBounds) arg0.getNewValue();
             double y0 = oldbounds.getY();
@@ -554,7 +560,7 @@ public class PSlideCell extends PSlideGroup
                 {
                     // Text region [30, 35] against another child's grown region [25, 33] gives a
                     // delta of 2; if e1 does not pass eu the delta stays 0.
-                    delta = e1 - eu;
+                    delta = dh > 0 ? e1 - eu : eu - e1;
                 }
             }
             else
@@ -596,7 +602,7 @@ public class PSlideCell extends PSlideGroup
             }
 
             // The event's new value is the children list. Only text children get the listener, and
-            // listeners on removed children are left in place.
+            // listeners on removed children are dropped at their next bounds change.
             List children = (List) arg0.getNewValue();
             PNode[] nodes = new PNode[children.size()];
             nodes = (PNode[]) children.toArray(nodes);
