@@ -197,6 +197,16 @@ public class PSlideComponent extends PNode implements
 
 
   /**
+   * Restores the runtime zoom factor of a deserialized component to its initial value.
+   */
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException,
+      ClassNotFoundException {
+    in.defaultReadObject();
+    zoomFactor = 1d;
+  }
+
+
+  /**
    * Returns the primary component name.<br>
    * The component name is used as a component 'Class' identifier and reflected
    * in the frame caption of the component. The component name is persisted with the component
