@@ -296,8 +296,8 @@ public class PSlideLine
 
 
   /**
-   * Nothing is drawn without a model or while painting is disabled. The first point is moved
-   * forward by half the stroke in x and y, and the second back by half.
+   * Nothing is drawn without a model or while painting is disabled. Both end points are moved
+   * toward each other by half the stroke in x and y.
    */
   protected void paint(PPaintContext paintContext) {
     if (model != null && model.isPaintingEnabled()) {
@@ -306,7 +306,9 @@ public class PSlideLine
         if (stroke != null) {
           double st = stroke.getStrokeThickness();
           double st2 = (double) st / 2d;
-          Line2D l2d = new Line2D.Double(p1x + st2, p1y + st2, p2x - st2, p2y - st2);
+          double sx = p1x <= p2x ? st2 : -st2;
+          double sy = p1y <= p2y ? st2 : -st2;
+          Line2D l2d = new Line2D.Double(p1x + sx, p1y + sy, p2x - sx, p2y - sy);
           Graphics2D g2d = paintContext.getGraphics();
 
           // The foreground paint is fitted to the bounds of the drawn line.
