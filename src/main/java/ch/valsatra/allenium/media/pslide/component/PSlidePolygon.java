@@ -141,7 +141,7 @@ public class PSlidePolygon extends PSlideComponent implements SlideAnchorInterfa
 		// bounds are recomputed.
 		int[] xp = getXPoints();
 		int[] yp = getYPoints();
-		if (i < 0 || i > xp.length+1) {
+		if (i < 0 || i >= xp.length) {
 			if (Logging.isLogLevelWarning()) Logging.logWarning("SlidePolygon::insertWorldAnchor() index out of bound: "+i);
 			return;
 		}
@@ -200,7 +200,7 @@ public class PSlidePolygon extends PSlideComponent implements SlideAnchorInterfa
 		int[] xp = getXPoints();
 		int[] yp = getYPoints();
 		
-		if (i < 0 || i > xp.length+1) {
+		if (i < 0 || i >= xp.length) {
 			if (Logging.isLogLevelWarning()) Logging.logWarning("SlidePolygon::removeWorldAnchor() index out of bound: "+i);
 			return;
 		}
@@ -360,13 +360,13 @@ public class PSlidePolygon extends PSlideComponent implements SlideAnchorInterfa
 	    int y2 = -1;
 	    for (int i=0; i<xp.length; i++) {
 	        int x = xp[i];
-	        if (x1 < 0 || x < x1) x1 = x;
-	        if (x2 < 0 || x > x2) x2 = x;
+	        if (i == 0 || x < x1) x1 = x;
+	        if (i == 0 || x > x2) x2 = x;
 	    }
 	    for (int i=0; i<yp.length; i++) {
 	        int y = yp[i];
-	        if (y1 < 0 || y < y1) y1 = y;
-	        if (y2 < 0 || y > y2) y2 = y;
+	        if (i == 0 || y < y1) y1 = y;
+	        if (i == 0 || y > y2) y2 = y;
 	    }
 	    return new Rectangle(x1,y1,x2 - x1 + 1,y2 - y1 + 1);
 	}
