@@ -405,10 +405,16 @@ public class ModelDefaultSlide implements SlideModelInterface
 		FileOutputStream file     = new FileOutputStream(filename);
 		DataOutputStream stream   = new DataOutputStream(file);
 
-		stream.write(aData);
-		stream.flush();
-		stream.close();
-		file.close();
+		try
+		{
+			stream.write(aData);
+			stream.flush();
+		}
+		finally
+		{
+			stream.close();
+			file.close();
+		}
 
 		return  filename;
 	}
