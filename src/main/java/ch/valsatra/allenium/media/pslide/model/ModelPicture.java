@@ -259,6 +259,8 @@ public class ModelPicture extends ModelDefaultSlide
 						if  (imageDataUpdateListener == null)
 						{
 							imageDataUpdateListener = new ImageUpdateListener();
+							manager.getInfoBus().addInfoBusListener(AcpNodeLobUpdateReq.class, imageDataUpdateListener);
+							manager.getInfoBus().addInfoBusListener(AcpNodeUpdateReq.class, imageDataUpdateListener);
 						}
 					}
 				}
