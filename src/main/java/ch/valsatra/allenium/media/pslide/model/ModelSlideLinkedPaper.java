@@ -192,7 +192,7 @@ public class ModelSlideLinkedPaper extends ModelDefaultSlide {
      					// as it was.
      					ModelTableContentInterface mtc = ((ModelTable)sc.getModel()).getTableContent();
      					if(mtc instanceof ModelTableContentTemplate) {
-    						TemplateSheetColumn[] TemplateSheet = (TemplateSheetColumn[])tsc.value[ir];
+    						TemplateSheetColumn[] TemplateSheet = ir<tsc.value.length ? (TemplateSheetColumn[])tsc.value[ir] : null;
     						if(TemplateSheet!=null && TemplateSheet.length>0) {
     							ArrayList<HashMap<String,VariableValue>> vlist = createVariableList(TemplateSheet);
     							((ModelTableContentTemplate)mtc).setVariableList(vlist);
