@@ -191,7 +191,9 @@ public class ModelTable extends ModelDefaultSlide {
                 super.loadResources();
                 return;
             }
-            this.tableType.loadResource();
+            if (this.tableType != null) {
+                this.tableType.loadResource();
+            }
             if (this.tableContent != null) {
                 this.tableContent.loadResource();
             }
