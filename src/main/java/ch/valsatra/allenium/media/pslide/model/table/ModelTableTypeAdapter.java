@@ -583,6 +583,9 @@ public abstract class ModelTableTypeAdapter
             iter.next();
         VariableValue cellTime = cells.get(
             modelScrollTimeFilterCellName);
+        if (cellTime == null || cellTime.getVariableValue() == null) {
+          continue;
+        }
 
         // get (current-clock - post-visible-time)
         ValsaTraDateInterface date = null;
@@ -764,7 +767,7 @@ public abstract class ModelTableTypeAdapter
       boolean done = false;
       totalRowHeight = 0;
       int tableHeight = (int) model.getTable().getHeight();
-      double tableY = model.getTable().getX();
+      double tableY = model.getTable().getY();
 
       // Stops at the end of the list, at endindex, when the next row no longer fits, or on cancel.
       while (index < valueListSize && done == false && isCancelled() == false) {
