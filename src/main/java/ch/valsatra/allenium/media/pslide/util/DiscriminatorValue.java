@@ -46,10 +46,10 @@ public class DiscriminatorValue implements Cloneable, Serializable {
             // records are cloned as well. The monitorAttributes reference stays shared.
             clone.discriminator =  new DiscriminatorRecord[2];
             if (discriminator[0] != null) {
-                clone.discriminator[0] = (DiscriminatorRecord) discriminator[0].clone();
+                clone.discriminator[0] = discriminator[0].copyFor(clone);
             }
             if (discriminator[1] != null) {
-                clone.discriminator[1] = (DiscriminatorRecord) discriminator[1].clone();
+                clone.discriminator[1] = discriminator[1].copyFor(clone);
             }
             return clone;
         } catch (Throwable any) {
@@ -255,6 +255,15 @@ public class DiscriminatorValue implements Cloneable, Serializable {
                 Logging.logWarning(any);
                 throw new AssertionError();
             }
+        }
+        
+        private DiscriminatorRecord copyFor(DiscriminatorValue aOwner) {
+            DiscriminatorRecord copy = aOwner.new DiscriminatorRecord();
+            copy.name = name;
+            copy.value = (value != null) ? (String[]) value.clone() : null;
+            copy.operation = operation;
+            copy.valuesource = valuesource;
+            return copy;
         }
         
         public boolean satisfied(String aValue) {
