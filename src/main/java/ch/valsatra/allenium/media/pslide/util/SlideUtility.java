@@ -317,7 +317,7 @@ public class SlideUtility {
 			args[1] = Integer.toString(height);
 			args[2] = args[0];
 			args[3] = args[1];
-			args[4] = reviseName;
+			args[4] = XmlUtility.replaceXmlReservedChars(reviseName);
 			args[5] = Long.toString(imageid);
 			return imageSlideWithReviseXmlDocument.sprintf(args);
 		}
