@@ -9,6 +9,7 @@ import ch.valsatra.util.RenderingHintManager;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
@@ -169,6 +170,7 @@ public class SvgPainter implements Deallocate {
 
 		// now paint the image
 		AffineTransform oldTransform = aGraphics.getTransform();
+		Shape oldClip = aGraphics.getClip();
 		AffineTransform transform = new AffineTransform();
 		// The transform starts as a copy of the caller's transform, so the translation and scale
 		// add to it. The caller's transform is restored at the end.
@@ -266,8 +268,8 @@ public class SvgPainter implements Deallocate {
 		}
 
 		// apply the transforms
-		translateX += sx - svgx;
-		translateY += sy - svgy;
+		translateX += sx;
+		translateY += sy;
 		Rectangle2D paintRect = new Rectangle2D.Double(translateX, translateY, svgwidth, svgheight); // target painting rect
 		// The clip covers the smaller of the area and the scaled drawing.
 		Rectangle2D clip = new Rectangle2D.Double(translateX, translateY, Math.min(width, svgwidth * zoomX), Math.min(height, svgheight * zoomY)); // clip set
@@ -276,7 +278,7 @@ public class SvgPainter implements Deallocate {
 		aGraphics.setClip(clip);
 		// The clip was set while the caller's transform was active, so it is in the caller's
 		// coordinates; the translation and scale are applied only afterwards.
-		transform.translate(translateX, translateY);
+		transform.translate(translateX - svgx * zoomX, translateY - svgy * zoomY);
 		transform.scale(zoomX, zoomY);
 
 		// paint the svg shape
@@ -300,8 +302,8 @@ public class SvgPainter implements Deallocate {
 
 			// paint the other tiles starting with the top left tile
 			double x0 = shapeWidth;
-			for (double yi = 0; yi < height; yi += shapeHeight) {
-				for (double xi = x0; xi < width; xi += shapeWidth) {
+			for (double yi = 0; yi < height && shapeHeight > 0; yi += shapeHeight) {
+				for (double xi = x0; xi < width && shapeWidth > 0; xi += shapeWidth) {
 					double x1 = translateX + xi;
 					double y1 = translateY + yi;
 					paintRect = new Rectangle2D.Double(x1, y1, svgwidth, svgheight); // target painting rect
@@ -317,6 +319,7 @@ public class SvgPainter implements Deallocate {
 
 		// restore the graphics configuration
 		aGraphics.setTransform(oldTransform);
+		aGraphics.setClip(oldClip);
 	}
 
 	/**
