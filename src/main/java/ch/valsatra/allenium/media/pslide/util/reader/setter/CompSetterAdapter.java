@@ -92,11 +92,11 @@ public class CompSetterAdapter
         else if (aVersion == 1)
         {
             // Hidden
-            aComponent.setCompVisible(!parse(aAttributes.getValue("hidden"), true));
+            aComponent.setCompVisible(!parse(aAttributes.getValue("hidden"), false));
 
             // Variable
             String value = aAttributes.getValue("revisecategory"); // Compatibility mode
-            // In version 1, hidden defaults to true, so a component without hidden ends up not
+            // In version 1, hidden defaults to false, so a component without hidden ends up
             // visible. When revisecategory is present the older revise attributes are used.
             // Otherwise variablename is used with a numeric variablecategory, default 0.
             if (value != null)
