@@ -264,6 +264,9 @@ public class SlideXMLReaderV0 implements SlideReaderInterface {
 					}
 					// Push to stack
 					stack.push(new StackTrace(trace.object, -1, STATE_MODEL, SUBSTATE_NONE));
+				} else {
+					// Other elements are ignored but still stacked, so their end tag pops their own frame.
+					stack.push(new StackTrace(trace.object, -1, STATE_MODEL, SUBSTATE_NONE));
 				}
 				break;
 		} //switch state
