@@ -34,6 +34,8 @@ public class SlideXMLWriterV0 implements SlideWriterInterface {
 					Logging.logWarning("Writer not found for slide " + slide.getComponentName());
 				}
 			}
+			wos.flush();
+			wos.close();
 		} catch (Throwable e) {
 			throw ValsaTraException.createException(e);
 		} finally {
