@@ -172,7 +172,7 @@ public abstract class WriterAdapter {
 				}
 			}
 			String value = sb.toString();
-			writer.write(XmlUtility.replaceXmlReservedChars(value));
+			writer.write(value);
 		}
 		writer.write('"');
 	}
