@@ -41,16 +41,15 @@ public class ModelWriterSlide extends ModelWriterDefault
 					reviseComps = ((SlideTemplate)child).enumerateReviseComponent(5);
 			}
 			
-			// With no template child this returns early, so for such a linked slide no actions are
-			// written either.
-			if(reviseComps == null)
-				return;
-
+			// With no template child no template parameters are written, but the actions still are.
+			if(reviseComps != null)
+			{
 			//Template parameter schreiben
 
 			int size = reviseComps.size();
 			for(int i = 0; i < size; ++i)
 				SlideUtility.writeTemplateParameter(aStream, reviseComps.get(i));
+			}
 		}
 		super.writeActions(aModel, aStream);
 	}
