@@ -182,7 +182,7 @@ public class AttributeDefinition
 					aIndex = i;				
 			}
 		}
-		if (enumNames != null && aIndex < enumNames.length)
+		if (enumNames != null && aIndex >= 0 && aIndex < enumNames.length)
 		{
 			return enumNames[aIndex];
 		}
