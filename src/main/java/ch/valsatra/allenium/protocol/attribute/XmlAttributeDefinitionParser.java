@@ -25,6 +25,7 @@ public class XmlAttributeDefinitionParser extends XmlSaxHandler
 	private ArrayList<AttributeDefinition> definition;
 	private AttributeDefinition current;
 	private int state;
+	private int depth;
 
 	/***
 	 * Creates an initialized instance
@@ -84,6 +85,7 @@ public class XmlAttributeDefinitionParser extends XmlSaxHandler
 			case STATE_VARIABLE :
 				{
 					this.state = STATE_TAG;
+					this.depth = 0;
 					// XML attributes of child elements are read like child elements, so <type
 					// lines='3'> also sets the lines.
 					for (int i = 0; i < aAttributes.getLength(); i++)
@@ -96,6 +98,7 @@ public class XmlAttributeDefinitionParser extends XmlSaxHandler
 				}
 			case STATE_TAG :
 				{
+					depth++;
 					for (int i = 0; i < aAttributes.getLength(); i++)
 					{
 						String name = aAttributes.getQName(i);
@@ -113,7 +116,10 @@ public class XmlAttributeDefinitionParser extends XmlSaxHandler
 		{
 			case STATE_TAG :
 				{
-					state = STATE_VARIABLE;
+					if (depth > 0)
+						depth--;
+					else
+						state = STATE_VARIABLE;
 					break;
 				}
 
