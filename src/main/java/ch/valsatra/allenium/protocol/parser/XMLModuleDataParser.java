@@ -285,6 +285,12 @@ public class XMLModuleDataParser extends XmlSaxHandler {
 		      this.currentModuleData.channels = this.currentlist.toArray(this.currentModuleData.channels);
 		  }
 		  // assign product data to all valid root elements
+		  if (this.currentRoot == null) {
+			  this.currentlist = null;
+			  this.currentDefinition = null;
+			  this.currentModuleData = null;
+			  throw new SAXException("branch element without root element");
+		  }
 		  TLongIterator iter = this.currentRoot.iterator();
 		  while (iter.hasNext()) {
 			  this.moduleRootData.put(iter.next(), this.currentModuleData);
