@@ -56,10 +56,13 @@ public class XMLPaperSignParser extends XmlSaxHandler {
     * @throws IOException problem reading the data string
     */
    public void parse(String productString) throws ParserConfigurationException, SAXException, IOException {
-	   // Only the product list and the state are reset here. The current product and format are
-	   // cleared at the end of their elements.
+	   // The product list, the state and the current product, format and format list are reset here.
+	   // The current product and format are also cleared at the end of their elements.
 	   this.productList = new ArrayList<SignProductFormatRecord>();
 	   this.state = STATE_IDLE;
+	   this.currentProduct = null;
+	   this.currentFormat = null;
+	   this.formatList = null;
 
 	   XmlSaxParser saxParser = XmlUtility.createSaxParser();
 	   saxParser.parse(productString, this);
@@ -172,6 +175,7 @@ public class XMLPaperSignParser extends XmlSaxHandler {
 		   }
 		   else {
 			   // placeholder for an incomplete format definition
+			   this.setCurrentProduct();
 			   this.formatList.add(null);
 		   }
 	   	   this.currentFormat = null;
