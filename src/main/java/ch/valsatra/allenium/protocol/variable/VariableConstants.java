@@ -57,6 +57,8 @@ public class VariableConstants
         return "enumeration";
       case TYPE_PICTURE:
         return "picture";
+      case TYPE_DATE:
+        return "date";
       default:
         return "string";
     }
