@@ -248,7 +248,7 @@ public class VariableSortUtility
       ArrayList<HashMap<String, VariableValue>> nextlist = removeNextValues(templist, aSortList[aIndex], aCollator);
       // nextlist is sorted too
       // sort recursively the list of removed more indexes
-      sortedlist.addAll(sortAscending(nextlist, aSortList, aIndex + 1, aCollator));
+      sortedlist.addAll(sortDescending(nextlist, aSortList, aIndex + 1, aCollator));
     }
 
     return sortedlist;
