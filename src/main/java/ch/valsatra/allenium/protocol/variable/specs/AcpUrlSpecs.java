@@ -50,10 +50,9 @@ public class AcpUrlSpecs
     }
 
     AcpUrlSpecs r = (AcpUrlSpecs) obj;
-    if (!super.equals(obj)
-     || length != r.length
+    if (length != r.length
      || interval != r.interval
-     || escape != r.escape
+     || !SystemUtility.equalObject(escape, r.escape)
      || !SystemUtility.equalObject(address, r.address)
      || !SystemUtility.equalObject(format, r.format))
     {
