@@ -372,11 +372,14 @@ public class XMLFilterSpecsParser extends XmlSaxHandler {
 	 */
 	protected void endElement(String aName) throws SAXException {
 
-		// The end tag's name is never checked; the current state alone decides which parent state
-		// to return to, so every start tag that changes state needs a matching case here.
+		// Apart from the root, the end tag's name is not checked; the current state alone decides
+		// which parent state to return to, so every start tag that changes state needs a matching
+		// case here.
 		switch (this.state) {
 		case STATE_VARIABLE:
-			this.state = STATE_IDLE;
+			if (aName.equals("variable") || aName.equals("filter")) {
+				this.state = STATE_IDLE;
+			}
 			break;
 
 		case STATE_CATEGORY:
