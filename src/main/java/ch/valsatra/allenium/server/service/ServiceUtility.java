@@ -412,7 +412,9 @@ public class ServiceUtility
         if ((value != null))
             property.setStringProperty("property.helppath", value);
 
-        value = aMap.get("server.instantuptate");
+        value = aMap.get("server.instantupdate");
+        if (value == null)
+            value = aMap.get("server.instantuptate");
         if ((value != null))
             property.setStringProperty("property.instantupdate", value);
 
