@@ -93,7 +93,7 @@ public class AcpNodeLobQuery extends ServiceHandlerAdapter {
         // Node type 6 is limited by the image size, all others by the document size
         long maxSize = (r.getType() == 6) ? service.getMaxImageSize() : service.getMaxDocSize();
         
-        if (maxSize != 0 && maxSize < data.length) {
+        if (maxSize != 0 && data != null && maxSize < data.length) {
             throw new ValsaTraException(40008);
         }
 
