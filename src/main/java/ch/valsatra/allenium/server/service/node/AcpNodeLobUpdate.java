@@ -29,7 +29,6 @@ public class AcpNodeLobUpdate extends ServiceHandlerAdapter {
         
         node.setModifyId(service.getUserId());
         node.setModifyTime(ServiceUtility.getModifyTime());        
-        node.setOwnerId(service.getUserId());
         
         query.nodeUpdate(node);
 
