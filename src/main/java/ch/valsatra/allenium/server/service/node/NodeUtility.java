@@ -193,6 +193,11 @@ public class NodeUtility
 			catch( Throwable ex )
 			{
 				Logging.logWarning( ex );
+				if( ex instanceof SQLException )
+					throw (SQLException) ex;
+				if( ex instanceof RuntimeException )
+					throw (RuntimeException) ex;
+				throw (Error) ex;
 			}
 		}
 	}
