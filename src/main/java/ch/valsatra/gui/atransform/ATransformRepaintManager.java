@@ -22,6 +22,11 @@ public class ATransformRepaintManager extends RepaintManager
 		if (aComponent.isShowing())
 		{
 			ATransformContainer container = findAffineTransformContainer(aComponent);
+			if (container == null)
+			{
+				super.addDirtyRegion(aComponent, aX, aY, aWidth, aHeight);
+				return;
+			}
 			ATransfromUI transformUI = container.getAffineTransformUI();
 			/* First: The component could have own translations, so add to new container coordinate system. */
 			Point point = aComponent.getLocationOnScreen();
@@ -41,6 +46,11 @@ public class ATransformRepaintManager extends RepaintManager
 	public void addInvalidComponent(JComponent aComponent)
 	{
 		ATransformContainer container = findAffineTransformContainer(aComponent);
+		if (container == null)
+		{
+			super.addInvalidComponent(aComponent);
+			return;
+		}
 		// Invalidation is forwarded to the container, so layout is validated from the container.
 		currentManager(container).addInvalidComponent(container);
 	}
@@ -51,8 +61,8 @@ public class ATransformRepaintManager extends RepaintManager
 	 */
 	private ATransformContainer findAffineTransformContainer(JComponent aComponent)
 	{
-		// An Error is thrown when there is no ATransformContainer ancestor, so both overridden
-		// methods require one.
+		// null is returned when there is no ATransformContainer ancestor, so both overridden
+		// methods then use the default handling.
 		ATransformContainer container = (ATransformContainer) SwingUtilities.getAncestorOfClass(ATransformContainer.class, aComponent);
 		if (container != null)
 		{
@@ -69,7 +79,7 @@ public class ATransformRepaintManager extends RepaintManager
 		}
 		else
 		{
-			throw new Error("No AffineTransformContainer found");
+			return null;
 		}
 	}
 }
