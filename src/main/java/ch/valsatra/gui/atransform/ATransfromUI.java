@@ -193,7 +193,6 @@ public class ATransfromUI extends ComponentUI {
 			g3.setClip(clip);
 			this.initializeGraphics(g3, container);
 			this.paintContainer(g3, container);
-		} catch (Throwable ignored) {
 		} finally {
 			g3.dispose();
 		}
@@ -275,13 +274,16 @@ public class ATransfromUI extends ComponentUI {
 		if ((component != null)
 				&& ((component.getX() < 0) || (component.getY() < 0))) {
 			// Turns double buffering off so the paint goes straight into the transformed graphics.
-			this.setToNoDoubleBuffering(component);
-			aGraphics.translate(component.getX(), component.getY());
-			component.paint(aGraphics);
-			for (JComponent jComp : this.originalDoubleBuffered) {
-				jComp.setDoubleBuffered(true);
+			try {
+				this.setToNoDoubleBuffering(component);
+				aGraphics.translate(component.getX(), component.getY());
+				component.paint(aGraphics);
+			} finally {
+				for (JComponent jComp : this.originalDoubleBuffered) {
+					jComp.setDoubleBuffered(true);
+				}
+				this.originalDoubleBuffered.clear();
 			}
-			this.originalDoubleBuffered.clear();
 		} else {
 			aContainer.paint(aGraphics);
 		}
