@@ -269,6 +269,10 @@ public class ImageComponent extends JComponent implements Deallocate,ImageObserv
 		int imageWidth  = this.image.getIconWidth();
 		imageHeight     = (int)(this.verticalScale * imageHeight);
 		imageWidth      = (int)(this.horizontalScale * imageWidth);
+		if (imageHeight <= 0 || imageWidth <= 0)
+		{
+			return;
+		}
 		// A null clip means every tile is drawn. Otherwise only tiles that touch the clip are
 		// drawn.
 		Rectangle r1    = g.getClipBounds();
