@@ -173,6 +173,10 @@ public class AcpConnectionPool implements Deallocate
 							// connection.
 							monitor.wait(1000 * 10);
 							}
+						catch (InterruptedException ex1)
+							{
+							throw ex1;
+							}
 						catch (Throwable ex1)
 							{
 							Logging.logWarning(ex1);
@@ -301,7 +305,7 @@ public class AcpConnectionPool implements Deallocate
 		if (lifetimeTimer != null)
 			{
 			lifetimeTimer.stop();
-			lifetimeTimer.setDelay(aLifetime);
+			lifetimeTimer.setDelay(aLifetime / 2);
 			lifetimeTimer.start();
 			}
 		else
