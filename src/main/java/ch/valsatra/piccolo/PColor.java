@@ -463,18 +463,18 @@ public class PColor implements Serializable, Cloneable
 				buffer.append(',');
 				buffer.append(StringUtility.colorToString(color[2]));
 				buffer.append(',');
-				// The int cast truncates, so 0.125 is written as 12 and read back as 0.12.
-				buffer.append((int)(px * 100));
+				// Rounded to whole percents, so 0.125 is written as 13 and read back as 0.13.
+				buffer.append(Math.round(px * 100));
 				buffer.append(',');
-				buffer.append((int)(py * 100));
+				buffer.append(Math.round(py * 100));
 				buffer.append(',');
-				buffer.append((int)(sx * 100));
+				buffer.append(Math.round(sx * 100));
 				buffer.append(',');
-				buffer.append((int)(sy * 100));
+				buffer.append(Math.round(sy * 100));
 				buffer.append(',');
-				buffer.append((int)(interval[0] * 100));
+				buffer.append(Math.round(interval[0] * 100));
 				buffer.append(',');
-				buffer.append((int)(interval[1] * 100));
+				buffer.append(Math.round(interval[1] * 100));
 				buffer.append(',');
 				buffer.append(StringUtility.booleanToString(repeat));
 				}
