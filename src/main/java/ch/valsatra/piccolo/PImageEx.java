@@ -15,6 +15,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.MediaTracker;
 import java.awt.Shape;
+import java.awt.Transparency;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
@@ -216,8 +217,8 @@ public class PImageEx extends PNode implements PPictureInterface, Deallocate,
 			// position.
 			setBounds(0, 0, getImage().getWidth(null),
 					getImage().getHeight(null));
-			invalidatePaint();
 		}
+		invalidatePaint();
 
 		// The event is fired before the old image is flushed, so listeners still receive an intact
 		// old image.
@@ -374,7 +375,7 @@ public class PImageEx extends PNode implements PPictureInterface, Deallocate,
 		double x = b.x + computeXPosition(width * zoom);
 		double y = b.y + computeYPosition(height * zoom);
 
-		if (b.x == 0 && b.y == 0 && zoom == 1) {
+		if (x == 0 && y == 0 && zoom == 1) {
 			g2.drawImage(image, 0, 0, this);
 		} else {
 			g2.translate(x, y);
@@ -535,6 +536,14 @@ public class PImageEx extends PNode implements PPictureInterface, Deallocate,
 		// This must read in the same order as writeObject: default fields first, then the PNG
 		// data.
 		image = ImageIO.read(in);
+		updateImage = new Runnable() {
+			public void run() {
+				if (deallocated) {
+					return;
+				}
+				repaint();
+			}
+		};
 	}
 
 	/**
@@ -563,7 +572,7 @@ public class PImageEx extends PNode implements PPictureInterface, Deallocate,
 				.getDefaultConfiguration();
 		// create image
 		BufferedImage result = graphicsConfiguration.createCompatibleImage(image
-				.getWidth(null), image.getHeight(null));
+				.getWidth(null), image.getHeight(null), Transparency.TRANSLUCENT);
 		Graphics2D g2 = result.createGraphics();
 		g2.drawImage(image, 0, 0, null);
 		g2.dispose();
