@@ -246,8 +246,8 @@ public class PSvg extends PNode implements PPictureInterface, Deallocate {
     }
             
     // move to bounds
-    translateX += sx - svgx;
-    translateY += sy - svgy;
+    translateX += sx;
+    translateY += sy;
     Rectangle2D paintRect = new Rectangle2D.Double(translateX, translateY, svgwidth, svgheight);
     
     // limit clip to the shape bounds
@@ -262,7 +262,7 @@ public class PSvg extends PNode implements PPictureInterface, Deallocate {
     graphics.setClip(clip);
     
     // set transformation
-    transform.translate(translateX, translateY);
+    transform.translate(translateX - svgx * zoomX, translateY - svgy * zoomY);
     // Translate comes before scale, so the offsets are in unzoomed units.
     transform.scale(zoomX, zoomY);
     graphics.setTransform(transform);
