@@ -234,9 +234,11 @@ public class PTextEx extends PNode
 
 	public void recomputeLayout() 
 	{
-		// Nothing is laid out at zero size or with empty text. Lines keep their previous value,
-		// which is null after setText or setFont.
-		if (getWidth() <= 0 || getHeight() <= 0 || text == null || text.length() == 0) 
+		// Nothing is laid out at a zero size that no constraint will set, or with empty text.
+		// Lines keep their previous value, which is null after setText or setFont.
+		if ((getWidth() <= 0 && !constrainWidthToTextWidth)
+			|| (getHeight() <= 0 && !constrainHeightToTextHeight)
+			|| text == null || text.length() == 0) 
 		{
 			return;
 		}
