@@ -103,7 +103,15 @@ public class CountingSemaphore implements Deallocate
 
 			if (timeout <= 0) 
 			{
-				wait();
+				try
+				{
+					wait();
+				}
+				catch (InterruptedException ex)
+				{
+					++sem;
+					throw ex;
+				}
 
 				if (Logging.isLogLevelInfo())
 				{
@@ -114,7 +122,15 @@ public class CountingSemaphore implements Deallocate
 			{
 				long timestamp = System.currentTimeMillis();
 				
-				wait(timeout);
+				try
+				{
+					wait(timeout);
+				}
+				catch (InterruptedException ex)
+				{
+					++sem;
+					throw ex;
+				}
 				
 				// If the full timeout elapsed, the wait counts as unsignalled and the decrement is
 				// undone. Waking after 500 ms on a 500 ms timeout returns false.
