@@ -86,7 +86,7 @@ public class EventSemaphore implements Deallocate
 		return signalled;
 	}
 
-	public void reset() 
+	public synchronized void reset() 
 	{
 		signalled = false;
 	}
