@@ -61,6 +61,8 @@ public class Mutex implements Deallocate
 		{
 			try
 			{
+				long startTime = System.currentTimeMillis();
+
 				// Loop because notifyAll wakes every waiter, yet only one can take the mutex.
 				while ((inuse == true) && (deallocated == false))
 				{
@@ -76,18 +78,15 @@ public class Mutex implements Deallocate
 					}
 					else
 					{
-						long sysTime = System.currentTimeMillis();
-
-						mutex.wait(aTimeout);
-
-						// Each wait gets the full timeout anew, so several early wakeups can add
-						// up to more than aTimeout.
-						sysTime = System.currentTimeMillis() - sysTime;
+						// Each wait gets only what is left of aTimeout since the first attempt.
+						long sysTime = System.currentTimeMillis() - startTime;
 
 						if (sysTime >= aTimeout)
 						{
 							break;
 						}
+
+						mutex.wait(aTimeout - sysTime);
 					}
 				}
 
@@ -118,6 +117,7 @@ public class Mutex implements Deallocate
 			catch (InterruptedException e)
 			{
 				// An interrupt ends the attempt and acquire returns false.
+				Thread.currentThread().interrupt();
 				Logging.logWarning("Mutex." + name + "::lock() interrupted exception");
 			}
 			catch (Throwable ex)
