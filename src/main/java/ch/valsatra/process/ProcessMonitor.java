@@ -64,7 +64,7 @@ public class ProcessMonitor implements Deallocate {
 		/**
 		 * The destructor of the background thread destroys the background process.
 		 */
-		public void _deallocate() {
+		public synchronized void _deallocate() {
 			// The guard makes deallocation run once: finalize calls it again after an explicit
 			// call, and the second call does nothing.
 			if(deallocated == false) {
@@ -103,10 +103,15 @@ public class ProcessMonitor implements Deallocate {
 				// A single element goes through exec(String), which splits the string on
 				// whitespace into program and arguments. With an array, each element is passed as
 				// one argument without splitting.
-				if(command.length == 1) {
-					process = Runtime.getRuntime().exec(command[0]);
-				} else {
-					process = Runtime.getRuntime().exec(command);
+				synchronized(this) {
+					if(command.length == 1) {
+						process = Runtime.getRuntime().exec(command[0]);
+					} else {
+						process = Runtime.getRuntime().exec(command);
+					}
+					if(deallocated == true) {
+						process.destroy();
+					}
 				}
 				// Both output pipes are drained before waitFor. Unread output can fill the pipe
 				// buffer and block the child, and then waitFor would never return.
@@ -116,11 +121,12 @@ public class ProcessMonitor implements Deallocate {
 				outputGobbler.start();
 				Logging.logInfo("ProcessMonitor gobblers started");
 				synchronized(process) {
-					// i stays 0 when exec or waitFor throws, so the listener then receives 0 as
-					// exit code.
+					// i is set to -1 when exec or waitFor throws, so the listener then receives a
+					// non zero exit code.
 					i = process.waitFor();
 				}
 			} catch(Throwable ex) {
+				i = -1;
 				Logging.logWarning(ex);
 			}
 			Logging.logInfo("ProcessMonitor process terminated");
@@ -470,7 +476,7 @@ public class ProcessMonitor implements Deallocate {
 		sb.append("ps -A | grep "); sb.append(aProcessToKill);
 		String pscmd = sb.toString();
 		String processid = getLinuxProcess(pscmd);
-		if(deallocated == true || (processid != null && processid.length() != 0)) {
+		if(processid != null && processid.length() != 0) {
 			if(Logging.isLogLevelInfo()) Logging.logInfo("Killing Process with ID=" + processid);
 			// Signals escalate TERM, INT, HUP, KILL. Escalation stops at the first signal after
 			// which ps no longer lists a non-grep match.
@@ -558,7 +564,7 @@ public class ProcessMonitor implements Deallocate {
 		sb.append("ps -A | grep "); sb.append(aProcessToKill);
 		String pscmd = sb.toString();
 		String processid = getMacProcess(pscmd);
-		if(deallocated == true || (processid != null && processid.length() != 0)) {
+		if(processid != null && processid.length() != 0) {
 			if(Logging.isLogLevelInfo()) Logging.logInfo("Killing Process with ID=" + processid);
 			if(signalProcess("SIGTERM", processid, pscmd) == true) {
 				return;
