@@ -256,9 +256,12 @@ public class AppEnv
      {
       is   = AppEnv.class.getResourceAsStream(name);
       fis  = new BufferedInputStream(is);
-      data = new byte[fis.available()];
+      ByteArrayOutputStream bout = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int    n;
 
-      fis.read(data,0,data.length);
+      while ((n = fis.read(buf,0,buf.length)) != -1) bout.write(buf,0,n);
+      data = bout.toByteArray();
      }
     catch (Throwable ex)
      {
