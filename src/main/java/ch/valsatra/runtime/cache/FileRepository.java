@@ -216,7 +216,7 @@ public class FileRepository {
             key.append(aName);
             if (unifier > 0) {
                 key.append("-");
-                key.append(unifier++);
+                key.append(unifier);
             }
             
             StringBuffer sb = new StringBuffer();
@@ -234,7 +234,7 @@ public class FileRepository {
 
 			File file = new File(repositoryDir, sb.toString());
             // Only names not yet on disk are used, so an existing file is never overwritten.
-            if (!file.exists()) {
+            if (!file.exists() && !repository.containsKey(key.toString())) {
                 FileCacheReference ref = new FileCacheReference();
                 ref.key = key.toString();
                 ref.file = file;
