@@ -31,11 +31,15 @@ public class InfoBusSupport {
      * If we are part of other infobus we must inherit the mesages of the other.
      */
     public void addDelegate(InfoBusSupport aDelegate) {
-        delegates.add(aDelegate);
+        synchronized (delegates) {
+            delegates.add(aDelegate);
+        }
     }
 
     public void removeDelegate(InfoBusSupport aDelegate) {
-        delegates.remove(aDelegate);
+        synchronized (delegates) {
+            delegates.remove(aDelegate);
+        }
     }
 
     /*
