@@ -83,6 +83,10 @@ public class EventThreadJobQueue implements Runnable {
         }
 
         synchronized (jobQueue) {
+            if (closed) {
+                job.cancel();
+                return;
+            }
             jobQueue.add(job);
             if (Logging.isLogLevelInfo()) {
                 Logging.logFine("EventThreadJobQueue size: " + jobQueue.size());
