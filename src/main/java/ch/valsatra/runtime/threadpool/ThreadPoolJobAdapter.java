@@ -6,7 +6,7 @@ package ch.valsatra.runtime.threadpool;
 abstract public class ThreadPoolJobAdapter {
     
     /** flag set while close*/
-    private transient boolean cancelled;
+    private transient volatile boolean cancelled;
 
     private transient Thread thread;
     
