@@ -114,10 +114,15 @@ public final class WorkerThread extends Thread {
 
                 // Returns without running if the job was already cancelled. The job is still
                 // passed to the event queue below.
-                job.executeBackground(this);
+                try {
+                    job.executeBackground(this);
+                } catch (RuntimeException e) {
+                    Logging.logWarning(e);
+                }
 
                 final long workT = System.currentTimeMillis() - start;
 
+                synchronized (this) {
                 timeWorked = timeWorked + workT;
 
                 // A zero duration counts as no sample, so times of 0 then 5 ms give a minimum of
@@ -137,6 +142,7 @@ public final class WorkerThread extends Thread {
                 // Every job, cancelled or not, is passed on so executeInEventThread runs and the
                 // job leaves the pool's list.
                 used++;
+                }
 
                 // put result to result queue everybody has to take out the results
                 swingQueue.add(job);
