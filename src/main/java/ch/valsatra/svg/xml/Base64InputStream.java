@@ -77,4 +77,19 @@ public class Base64InputStream extends FilterInputStream {
         // extract the "first" byte
         return (buf >> (bufSize-- - 1) * 8) & 0xff;
     }
+
+    /* javadoc inherit */
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        if (len == 0)
+            return 0;
+        int count = 0;
+        while (count < len) {
+            int value = read();
+            if (value == -1)
+                break;
+            b[off + count++] = (byte) value;
+        }
+        return count == 0 ? -1 : count;
+    }
 }
