@@ -185,21 +185,21 @@ public class GraphicsUtility {
     	
     	// The top band, fading c1 to c2, is drawn only when it has height.
     	if (mid > 0) {
-        	g.setPaint(getGradient(x, y, c1, x, mid, c2));
+        	g.setPaint(getGradient(x, y, c1, x, y + mid, c2));
             g.fillRect(x, y, w, mid);
     	}
     	// With mid2 above 0, a solid c2 band is filled and then c2 fades to c3 from mid2 to h.
     	// Otherwise c2 fades to c3 starting at mid.
     	if (mid2 > 0) {
     		g.setColor(c2);
-    		g.fillRect(x, mid, w, mid2);
+    		g.fillRect(x, y + mid, w, mid2 - mid);
     		
-    		g.setPaint(getGradient(x, mid2, c2, x, h, c3));
-    		g.fillRect(x, mid2, w, h - mid2);
+    		g.setPaint(getGradient(x, y + mid2, c2, x, y + h, c3));
+    		g.fillRect(x, y + mid2, w, h - mid2);
     	}
     	else {
-    		g.setPaint(getGradient(x, mid, c2, x, h, c3));
-    		g.fillRect(x, mid, w, h);
+    		g.setPaint(getGradient(x, y + mid, c2, x, y + h, c3));
+    		g.fillRect(x, y + mid, w, h - mid);
     	}
     }
 
