@@ -184,8 +184,9 @@ public class LogFile {
 		sb.append('\n');
 		String name = getCurrentFileName();
 		if (name != null) {
+			RandomAccessFile rf = null;
 			try {
-				RandomAccessFile rf = new RandomAccessFile(name, "rw");
+				rf = new RandomAccessFile(name, "rw");
 				long len = rf.length();
 				// A new or emptied file starts with a creation line and then the header.
 				if (len < 1) {
@@ -213,6 +214,13 @@ public class LogFile {
 				rf.close();
 			} catch (Throwable e) {
 				System.err.println(datetime + " | Error: unable to output to log file: " + name);
+				if (rf != null) {
+					try {
+						rf.close();
+					} catch (Throwable ex) {
+						// Nothing more can be done here.
+					}
+				}
 			}
 		} else {
 			System.out.println(sb.toString());
