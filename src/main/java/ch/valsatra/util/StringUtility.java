@@ -104,7 +104,7 @@ public class StringUtility
         	
         	String value = aArray[i];
         	
-        	value = value.replaceAll(Character.toString(aDelimiter), escape);
+        	value = value.replace(Character.toString(aDelimiter), escape);
         	
         	// StringTokenizer skips empty tokens, while a blank survives it and is trimmed back to
         	// "" by stringToStringArray.
@@ -134,14 +134,28 @@ public class StringUtility
 		
 		ArrayList<String> list = new ArrayList<String>();
 		
-    	aString = aString.replaceAll(escape, Character.toString(aDelimiter));
-    	
-		StringTokenizer tokens = new StringTokenizer(aString, Character.toString(aDelimiter));
+		StringBuffer token = new StringBuffer();
 		
-		while(tokens.hasMoreTokens())
+		for(int i = 0; i < aString.length(); i++)
 		{
-			list.add(tokens.nextToken().trim());
+			if(aString.startsWith(escape, i))
+			{
+				token.append(aDelimiter);
+				i++;
+			}
+			else
+			if(aString.charAt(i) == aDelimiter)
+			{
+				if(token.length() > 0)
+					list.add(token.toString().trim());
+				token = new StringBuffer();
+			}
+			else
+				token.append(aString.charAt(i));
 		}
+		
+		if(token.length() > 0)
+			list.add(token.toString().trim());
 		
 		return list;
 	}
