@@ -195,7 +195,7 @@ public class SystemUtility {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// getLocationOnScreen needs a showing parent, so a hidden or zero sized parent falls back
 		// to centering on the whole screen.
-		if (parent.isVisible()
+		if (parent.isShowing()
 				&& parent.getSize().width != 0 && parent.getSize().height != 0) {
 			x = parent.getLocationOnScreen().x;
 			y = parent.getLocationOnScreen().y;
@@ -280,14 +280,14 @@ public class SystemUtility {
 		}
 		BufferedInputStream fis = new BufferedInputStream(is);
 		// Declare temp array:
-		byte[] data = new byte[fis.available()];
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
 		// Loop over whole file
-		int length = 1024;
-		for (int i =0; i < data.length; i +=length) {
-			length = fis.read(data, i, data.length - i);
+		for (int length = fis.read(buffer); length != -1; length = fis.read(buffer)) {
+			data.write(buffer, 0, length);
 		}
 		fis.close();
-		return data;
+		return data.toByteArray();
 	}
 	
 	/**
@@ -445,7 +445,8 @@ public class SystemUtility {
 			} else if (aRule.startsWith("[")) { // between
 				int indexX2 = aRule.indexOf(",");
 				int x1 = Integer.parseInt(aRule.substring(1, indexX2));
-				int x2 = Integer.parseInt(aRule.substring(indexX2 + 1));
+				int indexEnd = aRule.endsWith("]") ? aRule.length() - 1 : aRule.length();
+				int x2 = Integer.parseInt(aRule.substring(indexX2 + 1, indexEnd));
 				if (x1 <= aNumber && x2 > aNumber) {
 					return true;
 				} else {
@@ -484,7 +485,7 @@ public class SystemUtility {
 		while (i1.hasNext()) {
 			Object o1 = i1.next();
 			Object o2 = i2.next();
-			if(!o1.equals(o2)) {
+			if(!equalObject(o1, o2)) {
 				return false;
 			}
 		}
@@ -511,7 +512,7 @@ public class SystemUtility {
 			        if(firstAddress==null) {
 			        	firstAddress = ip;
 			        }
-			        if(!ip.getHostAddress().equals("127.0.0.1")) {
+			        if(!ip.isLoopbackAddress()) {
 			        	return ip;
 			        }
 			    }
@@ -536,7 +537,7 @@ public class SystemUtility {
 			if(netface.isUp()) {
 			    String name = netface.getName();
 			    // Ignore loop back address
-			    if(!name.equalsIgnoreCase("lo") && !name.equalsIgnoreCase("localhost")) {
+			    if(!netface.isLoopback() && !name.equalsIgnoreCase("lo") && !name.equalsIgnoreCase("localhost")) {
 				    if(sb.length()>0) { sb.append("\n");}
 				    sb.append(name);
 					Enumeration<InetAddress> e2 = netface.getInetAddresses();
@@ -587,7 +588,13 @@ public class SystemUtility {
 	    FileInputStream fileInputStream = new FileInputStream(aSourceFile);
 	    FileChannel inChannel = fileInputStream.getChannel();
 	    // The destination is created or truncated before any data is copied.
-	    FileOutputStream fileOutputStream = new FileOutputStream(aDestFile);
+	    FileOutputStream fileOutputStream;
+	    try {
+	        fileOutputStream = new FileOutputStream(aDestFile);
+	    } catch (IOException ex) {
+	        try { fileInputStream.close(); } catch (IOException closeEx) { Logging.logWarning(closeEx); }
+	        throw ex;
+	    }
 	    FileChannel outChannel = fileOutputStream.getChannel();
 	    try {
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -671,6 +678,7 @@ public class SystemUtility {
 			
 			out = new BufferedWriter(osw);
 			out.write(content);
+			out.flush();
 		} finally {
 			if(out!=null) {
 				try { out.close(); } catch (Throwable e) {}
