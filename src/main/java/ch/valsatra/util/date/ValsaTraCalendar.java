@@ -56,6 +56,7 @@ final class ValsaTraCalendar extends GregorianCalendar implements ValsaTraDateIn
   {
     this(aCalendar.getTimeInMillis());
     setTimeZone(aCalendar.getTimeZone());
+    setTime(getTime());
   }
   
   /**
@@ -473,7 +474,7 @@ final class ValsaTraCalendar extends GregorianCalendar implements ValsaTraDateIn
   {
     try
     {
-      return new ValsaTraCalendar(getYear(),getMonth(),getDay(),getHour(),getMinute(),getSecond());      
+      return new ValsaTraCalendar(this);      
     }
     catch(Throwable ex)
     {
@@ -614,7 +615,12 @@ final class ValsaTraCalendar extends GregorianCalendar implements ValsaTraDateIn
    */
   public long getDateInMillis()
   {
-    return new ValsaTraCalendar(getYear(),getMonth(),getDay(),0,0,0).getTimeInMillis();
+    ValsaTraCalendar c = new ValsaTraCalendar(this);
+    c.set(ValsaTraCalendar.HOUR_OF_DAY,0);
+    c.set(ValsaTraCalendar.MINUTE,0);
+    c.set(ValsaTraCalendar.SECOND,0);
+    c.set(ValsaTraCalendar.MILLISECOND,0);
+    return c.getTimeInMillis();
   }
 
   /**
