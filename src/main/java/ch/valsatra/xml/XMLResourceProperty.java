@@ -5,6 +5,7 @@ import ch.valsatra.util.StringUtility;
 import ch.valsatra.util.SystemUtility;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -69,9 +70,9 @@ public class XMLResourceProperty {
 		byte[] data = SystemUtility.getResourceAsByteArray(aPropertyFile);
 		if (data == null)
 			throw new IOException("File not found: " + aPropertyFile);
-		// Decodes with the platform default charset. The encoding named in the XML declaration is
+		// Decodes as UTF-8. The encoding named in the XML declaration is
 		// not consulted at this step.
-		String xmlDoc = new String(data);
+		String xmlDoc = new String(data, StandardCharsets.UTF_8);
 		XmlTagPathParser parser = new XmlTagPathParser();
 		// A null prefix makes every key start at the root tag, as in "DIALOG.DIALOG.INT" in the
 		// class example.
