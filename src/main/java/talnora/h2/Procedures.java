@@ -4,9 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 public class Procedures
 {
@@ -26,15 +28,24 @@ public class Procedures
       chan = fis.getChannel();
 
       ByteBuffer bBuf = ByteBuffer.allocate(1024);
+      CharBuffer cBuf = CharBuffer.allocate(1024);
       int bytesRead = 0;
 
       while (bytesRead >= 0)
       {
-        bBuf.rewind();
         bytesRead = chan.read(bBuf);
         bBuf.flip();
-        data.append(decoder.decode(bBuf).toString());
+        CoderResult res = decoder.decode(bBuf, cBuf, bytesRead < 0);
+        if (res.isError())
+          res.throwException();
+        cBuf.flip();
+        data.append(cBuf);
+        cBuf.clear();
+        bBuf.compact();
       }
+      decoder.flush(cBuf);
+      cBuf.flip();
+      data.append(cBuf);
     }
     finally
     {
