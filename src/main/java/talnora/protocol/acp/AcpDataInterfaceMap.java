@@ -93,6 +93,15 @@ public class AcpDataInterfaceMap implements Serializable
 		}
 		
 	/**
+	 * Hash code method, consistent with equals
+	 */
+	@Override
+	public int hashCode()
+		{
+		return attributes.hashCode();
+		}
+		
+	/**
 	 * Clears attributes
 	 */ 
   	public void clear()
@@ -332,10 +341,9 @@ public class AcpDataInterfaceMap implements Serializable
 	 */
 	public boolean containsName(String aName)
 		{
-		// The name is lowercased before the lookup, so only keys stored in lower case are found. A
-		// null name throws a NullPointerException.
-		aName = aName.toLowerCase();
-		return attributes.containsKey(aName);
+		// The name is looked up as given and then lowercased, so a key stored in lower case is
+		// also found. A null name throws a NullPointerException.
+		return attributes.containsKey(aName) || attributes.containsKey(aName.toLowerCase());
 		}
 		
 	/**
