@@ -50,6 +50,13 @@ public class AcpDatabaseMaintainRecord implements Serializable {
         return false;
     }
 
+    public int hashCode() {
+        int h = thumbnailEnable ? 1231 : 1237;
+        h = 31 * h + thumbnailSize;
+        h = 31 * h + (thumbnailQuality == 0.0f ? 0 : Float.floatToIntBits(thumbnailQuality));
+        return h;
+    }
+
     public boolean getThumbnailEnable() {
         return thumbnailEnable;
     }
