@@ -6,6 +6,7 @@ import ch.valsatra.util.SystemUtility;
 import ch.valsatra.xml.XmlTagPathParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -31,8 +32,8 @@ public class XMLResourceProperty
   public XMLResourceProperty(String aPropertyFile)
       throws IOException,ParserConfigurationException,SAXException
    {
-    // The bytes are decoded with the platform default charset.
-    String            content = new String(SystemUtility.getResourceAsByteArray(aPropertyFile));
+    // The bytes are decoded as UTF-8.
+    String            content = new String(SystemUtility.getResourceAsByteArray(aPropertyFile), StandardCharsets.UTF_8);
     XmlTagPathParser  parser  = new XmlTagPathParser();
     
     properties = parser.parse(content, null);
