@@ -250,7 +250,6 @@ public class TabPanelStudioStroke extends DialogTabPaneAdapter
 			}
 			catch (Throwable ex)
 			{
-				refreshContents();
 				AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
 				thickness.setText(Integer.toString(currentThickness));
 			}
