@@ -241,7 +241,7 @@ public class CoverPage	extends PNode
 		// The old slide is fully detached so that its later attribute changes no longer reach the
 		// model or the popup handler.
 		if (currentSlide != null) {
-			currentSlide.removePropertyChangeListener(propertyListener);
+			currentSlide.removePropertyChangeListener("clientProperties", propertyListener);
 			removeChild(currentSlide);
 			popupMenuHandler.removeNode(currentSlide);
 			currentSlide = null;
