@@ -67,7 +67,7 @@ public class BrushedGrayMetalPanel extends TiledImagePanel {
 
     public void setHorizontalGradient() {
         ((GradientImagePanelUI)this.getUI())
-            .setVerticalGradient(GuiConstants.HORIZONTAL_BRUSH_GRAY_GRADIENT_START_COLOR,
+            .setHorizontalGradient(GuiConstants.HORIZONTAL_BRUSH_GRAY_GRADIENT_START_COLOR,
                                     GuiConstants.HORIZONTAL_BRUSH_GRAY_GRADIENT_END_COLOR, 
                                     AlphaComposite.SRC_OVER, 0.02f);
     }
