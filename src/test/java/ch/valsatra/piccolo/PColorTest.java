@@ -33,6 +33,16 @@ public class PColorTest
 		assertEquals(0xff0000ff, image.getRGB(0, 0));
 	}
 
+	/** A gradient read from a saved slide is written back the same, so saving again moves nothing. */
+	@Test
+	public void gradientStringRoundTrips()
+	{
+		String stored = "0:0:0:255,2,3,255:255:255:255,255:0:0:255,57,57,29,29,53,59,false";
+		PColor color = new PColor();
+		color.setColorFromString(stored);
+		assertEquals(stored, color.getColorAsString());
+	}
+
 	private static void assertNear(Color aExpected, int aRgb)
 	{
 		Color actual = new Color(aRgb, true);

@@ -165,7 +165,10 @@ public class NodeLobJobsTest
     doc.getAttributes().set("extension", "png");
     doc.getAttributes().set("width", 300);
     doc.getAttributes().set("height", 600);
+    // protection level 2 gave the node to owner 1, and replacing its data keeps that owner
+    doc.setOwnerId(1L);
     db.sendOk(new AcpNodeLobUpdateReq(doc, data));
+    assertEquals(1L, ((AcpNodeRecord)db.sendOk(new AcpNodeQueryReq(image.getId())).getObject()).getOwnerId());
 
     assertArrayEquals(data, lob(image.getId(), false).getLobData());
     byte[] thumb = lob(image.getId(), true).getLobData();

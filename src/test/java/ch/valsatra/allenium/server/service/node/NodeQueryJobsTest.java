@@ -50,6 +50,10 @@ public class NodeQueryJobsTest
     assertEquals(1, found.size());
     assertEquals(ServiceTestDatabase.ARCHIVE_ROOT, found.get(0).node.getId());
     assertEquals(0, found.get(0).path.size());
+
+    // name and comment both left empty find every node of the tree
+    found = (ArrayList<AcpNodeSearchInfo>)db.sendOk(new AcpNodeLikeQueryReq("", "", -1, "MODULE_ARCHIVE", 0L, 100)).getObject();
+    assertEquals(3, found.size());
    }
 
   @Test

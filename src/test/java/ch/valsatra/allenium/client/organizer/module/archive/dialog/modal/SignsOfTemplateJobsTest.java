@@ -174,7 +174,7 @@ public class SignsOfTemplateJobsTest
   public void csvImportReplacesTheRows() throws Throwable
    {
     final File csv = new File(client.folder.getRoot(), "signs.csv");
-    Files.write(csv.toPath(), "Name\tPrice\nMüesli\t2.50\n|Plums\tred|\t1.90\nZürich\t3.10\n".getBytes("UTF-8"));
+    Files.write(csv.toPath(), "Name\tPrice\nMüesli\t2.50\n|Plums\tred|\t1.90\nZürich\t3.10\nPears\n".getBytes("UTF-8"));
     client.answer("file:" + csv.getPath());
     runJob(new ArchiveTestClient.Job()
      {
@@ -218,8 +218,9 @@ public class SignsOfTemplateJobsTest
 
     TemplateSheetColumn[] sheet = storedSheet();
     assertEquals("Name", sheet[0].header);
-    assertEquals(Arrays.asList("Müesli", "Plums\tred", "Zürich"), Arrays.asList(sheet[0].value));
-    assertEquals(Arrays.asList("2.50", "1.90", "3.10"), Arrays.asList(sheet[1].value));
-    assertEquals(3, templateNode.getChildCount());
+    // the last row has no price, so its price is left empty
+    assertEquals(Arrays.asList("Müesli", "Plums\tred", "Zürich", "Pears"), Arrays.asList(sheet[0].value));
+    assertEquals(Arrays.asList("2.50", "1.90", "3.10", ""), Arrays.asList(sheet[1].value));
+    assertEquals(4, templateNode.getChildCount());
    }
  } // class SignsOfTemplateJobsTest
