@@ -19,9 +19,9 @@ public class FontManager implements Deallocate
 	
 	public static void createStateObject()
 	{
-		FontManager sm = new FontManager();
+		FontManager fm = new FontManager();
 		// Stored in the application state repository under the key "FontManager".
-		AppEnv.getStateRepository().set("FontManager", sm, null);
+		AppEnv.getStateRepository().set("FontManager", fm, null);
 	}
 	
 	private FontManager()

@@ -23,8 +23,8 @@ public final class UserManager implements Deallocate {
      *************************************************************************************************************************/
 
     public static void createStateObject(AcpNodeRecord aRecord) {
-        UserManager ug = new UserManager(aRecord);
-        AppEnv.getStateRepository().set("UserManager",ug,null);
+        UserManager um = new UserManager(aRecord);
+        AppEnv.getStateRepository().set("UserManager",um,null);
     }
 
     /*************************************************************************************************************************

@@ -199,10 +199,10 @@ public class SlideManagerAdapter implements SlideManagerInterface, Deallocate
         return aDefault;
     }
     
-    public void setException(Throwable ty)
+    public void setException(Throwable ex)
     {
 		// The exception is not rethrown. It reaches the status display later as an info bus event.
-		AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ty));
+		AppEnv.infoBus.fireInvokeLaterInfoBusEvent(new StatusMessageExceptionEvent(ex));
     }
 
     /**

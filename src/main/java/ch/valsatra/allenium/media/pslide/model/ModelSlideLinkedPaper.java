@@ -192,9 +192,9 @@ public class ModelSlideLinkedPaper extends ModelDefaultSlide {
      					// as it was.
      					ModelTableContentInterface mtc = ((ModelTable)sc.getModel()).getTableContent();
      					if(mtc instanceof ModelTableContentTemplate) {
-    						TemplateSheetColumn[] TemplateSheet = ir<tsc.value.length ? (TemplateSheetColumn[])tsc.value[ir] : null;
-    						if(TemplateSheet!=null && TemplateSheet.length>0) {
-    							ArrayList<HashMap<String,VariableValue>> vlist = createVariableList(TemplateSheet);
+    						TemplateSheetColumn[] nestedSheet = ir<tsc.value.length ? (TemplateSheetColumn[])tsc.value[ir] : null;
+    						if(nestedSheet!=null && nestedSheet.length>0) {
+    							ArrayList<HashMap<String,VariableValue>> vlist = createVariableList(nestedSheet);
     							((ModelTableContentTemplate)mtc).setVariableList(vlist);
     						}
      					}

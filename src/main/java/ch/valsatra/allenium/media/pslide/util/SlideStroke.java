@@ -98,8 +98,8 @@ public class SlideStroke implements Serializable, Cloneable {
         }
         // Fractional dash lengths are truncated, e.g. {4.0, 2.5} gives "4,2".
         String value = Integer.toString((int)pattern[0]);
-        for (int zS = 1; zS < pattern.length; zS++) {
-            value = value + ',' + Integer.toString((int)pattern[zS]);
+        for (int i = 1; i < pattern.length; i++) {
+            value = value + ',' + Integer.toString((int)pattern[i]);
         }
         return value;
     }
@@ -121,8 +121,8 @@ public class SlideStroke implements Serializable, Cloneable {
             return;
         }
         pattern = new float[n];
-        for (int zS = 0; zS < n; zS++) {
-            pattern[zS] = Integer.parseInt(tokenizer.nextToken());
+        for (int i = 0; i < n; i++) {
+            pattern[i] = Integer.parseInt(tokenizer.nextToken());
         }
     }
     

@@ -55,13 +55,13 @@ public class BrushedComboBoxButton extends BasicArrowButton
 			final int x = x1 + 3;
 			final int y = y1 + 6;
 			// The lines shrink by 1 px per side on each row, drawing a downward triangle. For
-			// example, width 20 gives x1=7, x=10 and w=16.
-			final int w = x1 + 13 - 4;
+			// example, width 20 gives x1=7, x=10 and xEnd=16.
+			final int xEnd = x1 + 13 - 4;
 
-			g.drawLine(x, y, w, y);
-			g.drawLine(x + 1, y + 1, w - 1, y + 1);
-			g.drawLine(x + 2, y + 2, w - 2, y + 2);
-			g.drawLine(x + 3, y + 3, w - 3, y + 3);
+			g.drawLine(x, y, xEnd, y);
+			g.drawLine(x + 1, y + 1, xEnd - 1, y + 1);
+			g.drawLine(x + 2, y + 2, xEnd - 2, y + 2);
+			g.drawLine(x + 3, y + 3, xEnd - 3, y + 3);
 		}
 		catch (Throwable ex)
 		{

@@ -50,14 +50,14 @@ public class BrushedMetalListCellRenderer implements ListCellRenderer {
      * @param list the JList we're painting.
      * @param value the value returned by list.getModel().getElementAt(index).
      * @param index the cells index.
-     * @param iss true if the specified cell was selected.
-     * @param chf true if the specified cell has the focus.
+     * @param isSelected true if the specified cell was selected.
+     * @param cellHasFocus true if the specified cell has the focus.
      * @return the component used to draw the list element.
      */
     @Override
-    public Component getListCellRendererComponent(JList list, Object value, int index, boolean iss, boolean chf) {
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         label.setForeground(Color.black);
-        if (iss) {
+        if (isSelected) {
             label.setFont(GuiConstants.BOLD_FONT);
         } else {
             label.setFont(GuiConstants.PLAIN_FONT);

@@ -561,45 +561,45 @@ public class StudioEventHandler extends PDragSequenceEventHandler implements Dea
 	
 	private JPopupMenu createComponentPopupMenu()
 	{	
-		ModuleRightsInterface righs = (ModuleRightsInterface)AppEnv.getStateRepository().get( "ModuleRights" );
+		ModuleRightsInterface rights = (ModuleRightsInterface)AppEnv.getStateRepository().get( "ModuleRights" );
 		
 		JPopupMenu boxMenu = new JPopupMenu();
 		JMenuItem item;
 		
 		// add copy and cut items
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_COPY") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 2 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 2 ) );
 		item.addActionListener( new MenuHandler( "ACTION_COPY") );
 		boxMenu.add( item  );
 		
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_CUT") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 3 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 3 ) );
 		item.addActionListener( new MenuHandler( "ACTION_CUT") );
 		boxMenu.add( item  );
 		boxMenu.addSeparator() ;
 		
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_PASTE") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 12 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 12 ) );
 		item.addActionListener( new MenuHandler( "ACTION_PASTE") );
 		boxMenu.add( item  );
 		boxMenu.addSeparator() ;
 		
 		// delete component
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_DELETE") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 4 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 4 ) );
 		item.addActionListener( new MenuHandler( "ACTION_DELETE") );
 		boxMenu.add( item  );
 		boxMenu.addSeparator() ;
 		
 		// to front
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_TOFRONT") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 43 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 43 ) );
 		item.addActionListener( new MenuHandler( "ACTION_STUDIO_TOFRONT") );
 		boxMenu.add( item  );
 		
 		// to back
 		item = new JMenuItem( AppEnv.getLocalizedString( "ITEM_TOBACK") );
-		item.setEnabled( righs.isActionAllowed( null, 0, 42 ) );
+		item.setEnabled( rights.isActionAllowed( null, 0, 42 ) );
 		item.addActionListener( new MenuHandler( "ACTION_STUDIO_TOBACK") );
 		boxMenu.add( item  );
 		

@@ -192,16 +192,16 @@ public class TabPanelStudioComponentVariable extends DialogTabPaneAdapter
             PNode slideComponent = getSlideComponent();
             if(slideComponent instanceof SlideReviseValueInterface)
             {
-                SlideReviseValueInterface ble = (SlideReviseValueInterface) slideComponent;
+                SlideReviseValueInterface srv = (SlideReviseValueInterface) slideComponent;
                 // Converts the stored combo index back to a category value. For example, index 1
                 // becomes category 5 for a template component.
                 int categoryValue = this.mapIndexCategory.getCategory(this.valueRepository.getInteger("category"));
-                ble.setVariableCategory(categoryValue);
+                srv.setVariableCategory(categoryValue);
                 // template category
                 if(categoryValue == 5)
                 {
                     String name = this.valueRepository.getString("name");
-                    ble.setVariableName(name);
+                    srv.setVariableName(name);
                 }
             }
         }
