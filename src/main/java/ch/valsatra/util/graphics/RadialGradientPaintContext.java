@@ -36,7 +36,7 @@ class RadialGradientPaintContext
 
     ColorModel model;
 
-    /** Simple reference for the AdvancedRadialGradientPaint bounds*/
+    /** Simple reference for the RadialGradientPaintExt bounds*/
     Rectangle bounds;
 
     static final int MAX_PRECISION = 256;

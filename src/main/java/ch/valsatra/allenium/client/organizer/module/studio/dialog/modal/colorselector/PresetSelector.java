@@ -28,8 +28,8 @@ public class PresetSelector extends javax.swing.JComponent {
 	 * The default constructor.
 	 * 
 	 * @param aOrientation
-	 *            The request orientation (SwingContstants.HORIZONTAL or
-	 *            SwingConstants.VERTIAL).
+	 *            The request orientation (SwingConstants.HORIZONTAL or
+	 *            SwingConstants.VERTICAL).
 	 */
 	public PresetSelector(int aOrientation, java.awt.Color aColor) {
 		// Any value other than HORIZONTAL is treated as vertical by the button handlers and the
