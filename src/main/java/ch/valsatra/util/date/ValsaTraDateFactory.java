@@ -190,7 +190,7 @@ public class ValsaTraDateFactory
         // hour can't be correct throw exception
         throw new ValsaTraException(1007);
       }
-      return (ValsaTraDateInterface)newDate(y,m-1,d,h,min,0);
+      return newDate(y,m-1,d,h,min,0);
     }
     else
     {

@@ -138,7 +138,7 @@ public class CsvRowSplitter
 		}
 		
 		String[] strs = new String[columns.size()];
-		return (String[]) columns.toArray(strs);
+		return columns.toArray(strs);
 	}
 	
 	/***

@@ -305,7 +305,7 @@ public class PSlideLine
       try {
         if (stroke != null) {
           double st = stroke.getStrokeThickness();
-          double st2 = (double) st / 2d;
+          double st2 = st / 2d;
           double sx = p1x <= p2x ? st2 : -st2;
           double sy = p1y <= p2y ? st2 : -st2;
           Line2D l2d = new Line2D.Double(p1x + sx, p1y + sy, p2x - sx, p2y - sy);

@@ -54,7 +54,7 @@ public class PSlideOval
 
         if (stroke != null) {
           st = stroke.getStrokeThickness();
-          st2 = (double) st / 2d;
+          st2 = st / 2d;
         }
 
         // The ellipse is inset by half the stroke on each side. Bounds (0, 0, 100, 50) with stroke

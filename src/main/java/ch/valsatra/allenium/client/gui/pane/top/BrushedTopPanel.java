@@ -203,8 +203,8 @@ public class BrushedTopPanel extends BrushedBlackMetalPanel implements LayoutMan
     {
         // With a 1024x81 panel, the application bar sits at y 52 with height 29. The buttons share
         // y = (52 - 15) / 2 = 18.
-        int width = (int) parent.getWidth();
-        int height = (int) parent.getHeight();
+        int width = parent.getWidth();
+        int height = parent.getHeight();
         int applHeight = 29;
         height -= applHeight;
         applicationBar.setBounds(0, height, width, applHeight);

@@ -111,7 +111,7 @@ public class TopPanel extends BrushedGrayMetalPanel implements LayoutManager, De
 		// For a 300x59 panel, y = (59-15)/2 = 22 and x = 300-20-15 = 265. The close button gets
 		// 15x15 at (265, 22) and the title gets width 265.
 		int y = (height - 15) / 2;
-		int x = (int)width - 20;
+		int x = width - 20;
 		if (closeButton != null)
 		{
 			x -= 15;

@@ -93,7 +93,7 @@ public class StudioSlideHandler implements Deallocate {
      * The cast assumes only AcpNodeRecord objects are pushed onto the undo stack.
      */
     public AcpNodeRecord getRecord() {
-        AcpNodeRecord record = (AcpNodeRecord) undoStack.peek();
+        AcpNodeRecord record = undoStack.peek();
         return record;
     }
 
@@ -110,7 +110,7 @@ public class StudioSlideHandler implements Deallocate {
      */
     public void updateSlide(AcpNodeRecord aRecord, boolean aForced) {
         if (aForced || slide == null
-                || !SystemUtility.equalObject(((AcpNodeRecord) undoStack.peek()).getData(), aRecord.getData())) {
+                || !SystemUtility.equalObject(undoStack.peek().getData(), aRecord.getData())) {
             if (slideLoader != null) {
                 AppEnv.removeBatchJob(slideLoader.getId());
             }
@@ -202,7 +202,7 @@ public class StudioSlideHandler implements Deallocate {
             if (selected == null) {
                 return;
             }
-            selected.updateRecord(((AcpNodeRecord) undoStack.peek()));
+            selected.updateRecord(undoStack.peek());
         }
     }
 
@@ -223,7 +223,7 @@ public class StudioSlideHandler implements Deallocate {
      */
     public void handleSlideDataChanged() {
         String data = SlideUtility.slideToXml(slide);
-        AcpNodeRecord record = new AcpNodeRecord((AcpNodeRecord) undoStack.peek());
+        AcpNodeRecord record = new AcpNodeRecord(undoStack.peek());
         record.setData(data);
         undoStack.push(record);
         slideSaveState = (undoStack.size() > 1) ? SLIDE_SAVE_DIRTY : SLIDE_SAVE_DONE;
@@ -235,8 +235,8 @@ public class StudioSlideHandler implements Deallocate {
      * pushing the record again. The page dimension is refreshed only when the attributes differ.
      */
     public void handleSlideUndo() {
-        AcpNodeRecord previousRecord = (AcpNodeRecord) undoStack.pop();
-        AcpNodeRecord record = (AcpNodeRecord) undoStack.peek();
+        AcpNodeRecord previousRecord = undoStack.pop();
+        AcpNodeRecord record = undoStack.peek();
         PNode selected = (PNode) getSelected();
         if (selected instanceof Slide && selected.getParent() instanceof ObjectPage
                 && !SystemUtility.equalObject(previousRecord.getAttributes(),
@@ -256,11 +256,11 @@ public class StudioSlideHandler implements Deallocate {
      */
     public void handleSlideChanged(AcpNodeRecord aPreviousRecord) {
         String data = SlideUtility.slideToXml(slide);
-        ((AcpNodeRecord) undoStack.peek()).setData(data);
+        undoStack.peek().setData(data);
         PNode selected = (PNode) getSelected();
         if (selected instanceof Slide && selected.getParent() instanceof ObjectPage
                 && !SystemUtility.equalObject(aPreviousRecord.getAttributes(),
-                ((AcpNodeRecord) undoStack.peek()).getAttributes())) {
+                undoStack.peek().getAttributes())) {
             ((ObjectPage) selected.getParent()).updateSlideDimension(slide);
         }
         selected.invalidateFullBounds();
@@ -275,7 +275,7 @@ public class StudioSlideHandler implements Deallocate {
      */
     public void saveSlide() {
         slideSaveState = SLIDE_SAVE_PROGRESS;
-        AcpNodeRecord record = (AcpNodeRecord) undoStack.peek();
+        AcpNodeRecord record = undoStack.peek();
         savedRecord = record;
 
         // for records of type 4, bring "signs_of_template" in line with the slide's definition

@@ -133,8 +133,8 @@ public class AttributePage extends PNode
 
 		// Scaling by the smaller factor keeps the aspect ratio and fits the box. For example, a
 		// 400x300 slide in a 200x200 box gives 0.5 and 0.667, so it is scaled by 0.5 to 200x150.
-		double scaleX = width/(double)aSlide.getWidth();
-		double scaleY = height/(double)aSlide.getHeight();
+		double scaleX = width/aSlide.getWidth();
+		double scaleY = height/aSlide.getHeight();
 
 		aSlide.scale(Math.min(scaleX,scaleY));
 

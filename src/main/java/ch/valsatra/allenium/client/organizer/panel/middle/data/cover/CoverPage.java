@@ -258,8 +258,8 @@ public class CoverPage	extends PNode
 		double width = PageConstants.COVER_IAMGE_BOUNDS.getWidth();
 		double height = PageConstants.COVER_IAMGE_BOUNDS.getHeight();
 
-		double scaleX = width/(double)aSlide.getWidth();
-		double scaleY = height/(double)aSlide.getHeight();
+		double scaleX = width/aSlide.getWidth();
+		double scaleY = height/aSlide.getHeight();
 
 		aSlide.scale(Math.min(scaleX,scaleY));
 

@@ -143,7 +143,7 @@ public class SlideComponentTransferHandler extends TransferHandler
 
         // Throws if the row has zero width or height; that, or a path without bounds, ends in the
         // catch and yields null.
-        image = new BufferedImage((int)lbl.getWidth(), (int)lbl.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
+        image = new BufferedImage(lbl.getWidth(), lbl.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
 
         Graphics2D graphics = image.createGraphics();
         // Half transparent, painted into a premultiplied ARGB image.

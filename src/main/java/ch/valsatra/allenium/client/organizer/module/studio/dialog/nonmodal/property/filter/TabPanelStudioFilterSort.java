@@ -205,7 +205,7 @@ public class TabPanelStudioFilterSort extends DialogTabPaneAdapter {
             ModelTableTypeAdapter mta = new ModelTableTypePlainPaper(model);
             if (mta != null) {
                 mta.setSort((String[]) valueRepository.get("sortcell"), valueRepository.getInteger("sortmode"));
-                mta.setRemoveDuplicated((String)valueRepository.getString("duplicated"));
+                mta.setRemoveDuplicated(valueRepository.getString("duplicated"));
             }
             model.setTableType(mta);
         }
@@ -282,7 +282,7 @@ public class TabPanelStudioFilterSort extends DialogTabPaneAdapter {
         // The leftover names follow HashSet iteration order, not their order in aRefList.
         newList.addAll(refSet);
         String[] list = new String[newList.size()];
-        return (String[]) newList.toArray(list);
+        return newList.toArray(list);
     }
 
 }
