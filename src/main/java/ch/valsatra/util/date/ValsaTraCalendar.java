@@ -630,8 +630,7 @@ final class ValsaTraCalendar extends GregorianCalendar implements ValsaTraDateIn
   public int getDayMask()
   {
     int d  = get(ValsaTraCalendar.DAY_OF_WEEK);
-    int dt = 1 << ((d+5)%7);
-    return dt;
+    return 1 << ((d+5)%7);
   }
 
   /**
@@ -641,8 +640,7 @@ final class ValsaTraCalendar extends GregorianCalendar implements ValsaTraDateIn
   public int getWeekMask()
   {
     int d  = get(ValsaTraCalendar.DAY_OF_MONTH);
-    int dt = 1 << (((d-1)/7));
-    return dt;
+    return 1 << (((d-1)/7));
   }
 
   /**

@@ -294,8 +294,7 @@ public class FileUtility {
       if (name==null) {
         return "";
       }
-      String tempString = name.replaceAll("", "_").trim();
-      return tempString;
+      return name.replaceAll("", "_").trim();
     }
 
 

@@ -91,8 +91,7 @@ public class BrushedMetalBevelBorder implements Border {
 			Font vFont = UIManager.getLookAndFeel().getDefaults().getFont("Label.font");
 			// Title bar height (font size + 6) plus one divider row. For a 12-point font: bar 18,
 			// divider at y=18, so the content starts at 19.
-			Insets vInsets = new Insets(vFont.getSize()+7, 2, 2, 2);
-			return vInsets;
+			return new Insets(vFont.getSize()+7, 2, 2, 2);
 		} else {
 			// Shared instance returned as is; callers must not modify it.
 			return INSETS;

@@ -230,9 +230,7 @@ public class PageContainer
 
 	public int getNumberOfPages()
 	{
-		int n = getChildrenCount();
-
-		return n;
+		return getChildrenCount();
 	}
 
 	/**

@@ -170,8 +170,7 @@ public class SlideComponentTree extends JTree implements Deallocate
     if (!(node.getUserObject() instanceof PSlideComponent))
       return null;
     PSlideComponent component = (PSlideComponent)node.getUserObject();
-    String toolTipText = ((SlideComponentTreeModel)this.getModel()).createTreeStatusText(component);
-    return toolTipText;
+    return ((SlideComponentTreeModel)this.getModel()).createTreeStatusText(component);
   }
   
   /**The selection is only applied if the node filter declares the
@@ -356,8 +355,7 @@ public class SlideComponentTree extends JTree implements Deallocate
     @Override
     public boolean isCellEditable(EventObject eo)
     {
-      boolean cellEditable = super.isCellEditable(eo);
-      return cellEditable;
+      return super.isCellEditable(eo);
     }	  
   }
 
