@@ -1,5 +1,6 @@
 package ch.valsatra.allenium.protocol.attribute;
 
+import ch.valsatra.allenium.protocol.variable.VariableConstants;
 import ch.valsatra.xml.XmlUtility;
 
 import java.util.StringTokenizer;
@@ -62,7 +63,7 @@ public class AttributeUtility
 		// Only types 4, 1 and 5 get their own tag; every other type code is written as "string".
 		switch (aDefinition.getType())
 		{
-			case 4 : // picture
+			case VariableConstants.TYPE_PICTURE :
 				{
 					aBuffer.append("picture");
 					aBuffer.append("</type>");
@@ -74,7 +75,7 @@ public class AttributeUtility
 					}
 					break;
 				}
-			case 1 : // enumeration
+			case VariableConstants.TYPE_ENUMERATION :
 				{
 					aBuffer.append("enumeration");
 					aBuffer.append("</type>");
@@ -91,7 +92,7 @@ public class AttributeUtility
 
 					break;
 				}
-			case 5 : // date
+			case VariableConstants.TYPE_DATE :
 				{
 					aBuffer.append("date");
 					aBuffer.append("</type>");

@@ -91,8 +91,8 @@ public abstract class ServiceHandlerAdapter implements AcpServiceHandler
                 if ((ex instanceof ValsaTraException))
                     {
                         ValsaTraException aex = (ValsaTraException) ex;
-                        if (aex.getErrorCode() == 1014)
-                            parameter.disconnect(1014, null);
+                        if (aex.getErrorCode() == ValsaTraException.CAUSE_DATABASE_NOT_READY)
+                            parameter.disconnect(ValsaTraException.CAUSE_DATABASE_NOT_READY, null);
                     }
             }
         finally

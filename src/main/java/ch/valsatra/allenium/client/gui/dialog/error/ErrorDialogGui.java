@@ -60,7 +60,7 @@ public class ErrorDialogGui extends DialogPanel
 
 		public int getMiddlePanelType()
 		{
-			return 3;
+			return DialogModelInterface.TYPE_COMPONENT;
 		}
 
 		public String getModuleType()

@@ -1,5 +1,6 @@
 package ch.valsatra.allenium.client.organizer.dialog.nomodal;
 
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.TabPaneChangeListener;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.TabPaneInterface;
@@ -47,7 +48,7 @@ public abstract class DefaultDialogPaneModel extends DefaultDialogModel implemen
 	}
 
 	public int getMiddlePanelType() {
-		return 0;
+		return DialogModelInterface.TYPE_TAB_PANE;
 	}
 
 	

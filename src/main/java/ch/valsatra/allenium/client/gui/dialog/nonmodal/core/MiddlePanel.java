@@ -42,22 +42,22 @@ public class MiddlePanel extends BrushedGrayMetalPanel implements Deallocate {
 		// Only the fields for the given type are created. The tab methods use tabbedPane without a
 		// check, so they require type 0. setSlide requires type 1 or 4.
 		switch (aType) {
-		case 0:
+		case DialogModelInterface.TYPE_TAB_PANE:
 			tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 			add(tabbedPane);
 			break;
-		case 1:
+		case DialogModelInterface.TYPE_SLIDE:
 			slideCanvas = new SlideCanvas(aModuleType);
 			add(slideCanvas);
 			// Types 1 to 3 follow the panel size on resize. Type 4 keeps a fixed 150 by 150
 			// preview.
 			addComponentListener(new AppliationBoundsListener());
 			break;
-		case 2:
-		case 3:
+		case DialogModelInterface.TYPE_TREE:
+		case DialogModelInterface.TYPE_COMPONENT:
 			addComponentListener(new AppliationBoundsListener());
 			break;
-		case 4:
+		case DialogModelInterface.TYPE_TREE_PREVIEW:
 			JPanel previewPanel = new JPanel();
 			previewPanel.setOpaque(false);
 			previewPanel.setPreferredSize(new Dimension(150, 150));

@@ -1,6 +1,7 @@
 package ch.valsatra.allenium.client.organizer.dialog.nomodal.error;
 
 import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalEditorPane;
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.organizer.dialog.nomodal.DefaultDialogModel;
 import ch.valsatra.allenium.client.organizer.manager.module.ModuleManager;
@@ -56,7 +57,7 @@ public class ErrorDialogGui extends DialogPanel {
 		}
         
         public int getMiddlePanelType() {
-            return 3;
+            return DialogModelInterface.TYPE_COMPONENT;
         }
 
         public String getModuleType() {

@@ -1,5 +1,6 @@
 package ch.valsatra.allenium.client.organizer.dialog.nomodal.preview;
 
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.gui.toolbox.handler.DialogHandlerInterface;
 import ch.valsatra.allenium.client.organizer.dialog.nomodal.DefaultDialogModel;
@@ -202,7 +203,7 @@ public class PreviewDialog extends DialogPanel {
 	     * @return Integer
 	     */
 	    public int getMiddlePanelType() {
-	        return 1;
+	        return DialogModelInterface.TYPE_SLIDE;
 	    }
 	    
 	    /**

@@ -4,6 +4,7 @@ import talnora.protocol.node.AcpNodeSearchInfo;
 
 import ch.valsatra.allenium.client.gui.brushed.table.renderer.MultilineTextRenderer;
 import ch.valsatra.allenium.client.gui.brushed.table.renderer.TextRenderer;
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.organizer.dialog.nomodal.DefaultDialogPaneModel;
 import ch.valsatra.allenium.client.organizer.panel.tree.model.ModelTreeNodeMap;
@@ -208,7 +209,7 @@ public class SearchNodeResultDialog
 		 */
 		public int getMiddlePanelType()
 		{
-			return 3;
+			return DialogModelInterface.TYPE_COMPONENT;
 		}
 
 

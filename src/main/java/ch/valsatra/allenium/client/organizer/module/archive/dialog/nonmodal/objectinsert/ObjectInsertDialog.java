@@ -2,6 +2,7 @@ package ch.valsatra.allenium.client.organizer.module.archive.dialog.nonmodal.obj
 
 import talnora.protocol.node.AcpNodeRecord;
 
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.gui.toolbox.handler.DialogHandlerInterface;
 import ch.valsatra.allenium.client.organizer.dialog.nomodal.DefaultDialogModel;
@@ -289,7 +290,7 @@ public class ObjectInsertDialog extends DialogPanel {
 		
 		public int getMiddlePanelType() 
 		{
-			return 4;
+			return DialogModelInterface.TYPE_TREE_PREVIEW;
 		}
 		
 		public String[] getButtonText() 

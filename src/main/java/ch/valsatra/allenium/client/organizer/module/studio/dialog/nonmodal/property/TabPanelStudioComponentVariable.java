@@ -14,6 +14,7 @@ import ch.valsatra.allenium.media.pslide.SlideReviseValueInterface;
 import ch.valsatra.allenium.media.pslide.SlideTemplate;
 import ch.valsatra.allenium.media.pslide.component.PSlideCell;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
+import ch.valsatra.allenium.protocol.variable.VariableConstants;
 import ch.valsatra.gui.layout.RiverLayout;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.runtime.status.StatusMessageExceptionEvent;
@@ -198,7 +199,7 @@ public class TabPanelStudioComponentVariable extends DialogTabPaneAdapter
                 int categoryValue = this.mapIndexCategory.getCategory(this.valueRepository.getInteger("category"));
                 srv.setVariableCategory(categoryValue);
                 // template category
-                if(categoryValue == 5)
+                if(categoryValue == VariableConstants.CATEGORY_TEMPLATE)
                 {
                     String name = this.valueRepository.getString("name");
                     srv.setVariableName(name);
@@ -266,7 +267,7 @@ public class TabPanelStudioComponentVariable extends DialogTabPaneAdapter
             this.category.setSelectedIndex(currentCategory);
             int categoryValue = this.mapIndexCategory.getCategory(currentCategory);
             // template category
-            if(categoryValue == 5)
+            if(categoryValue == VariableConstants.CATEGORY_TEMPLATE)
             {
                 String name = this.valueRepository.getString("name");
                 if(name == null || name.trim().length() == 0)

@@ -1,5 +1,6 @@
 package ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.slidetree;
 
+import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogModelInterface;
 import ch.valsatra.allenium.client.gui.dialog.nonmodal.core.DialogPanel;
 import ch.valsatra.allenium.client.gui.toolbox.handler.DialogHandlerInterface;
 import ch.valsatra.allenium.client.organizer.dialog.nomodal.DefaultDialogModel;
@@ -126,7 +127,7 @@ public class SlideComponentDialog extends DialogPanel
 		
 		public int getMiddlePanelType()
 		{
-			return 2;
+			return DialogModelInterface.TYPE_TREE;
 		}
 		
 		public String[] getButtonText()
