@@ -176,11 +176,11 @@ public class TabPanelStudioCellOption extends DialogTabPaneAdapter
                 }
                 if(selected instanceof PSlideCell)
                 {
-                    // The layout manager id is used directly as the combo index, so only ids 0 and
-                    // 1 match an item.
+                    // The layout manager id is used directly as the combo index; an id with no
+                    // item shows no selection and is kept as it is.
                     int index = ((PSlideCell) selected).getLayoutManagerId();
                     this.valueRepository.put("layoutmanagerid", index);
-                    this.layout.setSelectedIndex(index);
+                    this.layout.setSelectedIndex(index < this.layout.getItemCount() ? index : -1);
                 }
                 String namestr = selected.getObjectName();
                 // A null name shows as an empty field and removes the key, the same state an
@@ -218,7 +218,7 @@ public class TabPanelStudioCellOption extends DialogTabPaneAdapter
         }
         {
             StudioSlideHandler studioObject = (StudioSlideHandler) AppEnv.getStateRepository().get("StudioSlideHandler");
-            if(studioObject != null)
+            if(studioObject != null && studioObject.getSelected() != null)
             {
                 SlideInterface selected = studioObject.getSelected();
                 // Expects "hidden" to have been stored by refreshContents or handleContentChanged.
