@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import talnora.protocol.node.AcpNodeRecord;
 
+import ch.valsatra.allenium.client.gui.brushed.combobox.BrushedComboBox;
 import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalTextArea;
 import ch.valsatra.allenium.client.gui.brushed.textfield.BrushedMetalTextField;
 import ch.valsatra.allenium.client.gui.pane.page.PagePanel;
@@ -17,16 +18,21 @@ import ch.valsatra.allenium.client.organizer.module.ModelUserActionEvent;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.modal.colorselector.ColorSelectorDialog;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.modal.colorselector.RGBSelector;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.ColorButton;
+import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.TabPanelStudioCellOption;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.TabPanelStudioForeAndBackground;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.TabPanelStudioGrid;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.TabPanelStudioStroke;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.TabPanelStudioText;
+import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.property.filter.TabPanelStudioFilterSort;
 import ch.valsatra.allenium.client.organizer.module.studio.dialog.nonmodal.slidetree.SlideComponentTree;
 import ch.valsatra.allenium.client.organizer.module.studio.gui.GridLayer;
 import ch.valsatra.allenium.client.organizer.module.studio.handler.slide.StudioSlideHandler;
 import ch.valsatra.allenium.media.pslide.Slide;
+import ch.valsatra.allenium.media.pslide.component.PSlideCell;
 import ch.valsatra.allenium.media.pslide.component.PSlideRectangle;
+import ch.valsatra.allenium.media.pslide.component.PSlideTable;
 import ch.valsatra.allenium.media.pslide.component.PSlideText;
+import ch.valsatra.allenium.media.pslide.layout.TableLayoutManager;
 import ch.valsatra.allenium.media.pslide.util.SlideUtility;
 import ch.valsatra.runtime.AppEnv;
 import ch.valsatra.util.SystemUtility;
@@ -48,6 +54,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -68,8 +75,8 @@ public class StudioDialogsTest
 
   private StudioSlideHandler studio;
 
-  /** a slide with a rectangle (child 0) and a text (child 1), opened in the studio */
-  private void startStudio() throws Throwable
+  /** a slide with a rectangle (child 0), a text (child 1) and aMore, opened in the studio */
+  private void startStudio(PNode... aMore) throws Throwable
    {
     Slide content = SlideUtility.xmlToSlide(SlideUtility.createPaperSlideXmlDocument(210, 297));
     PSlideRectangle rectangle = new PSlideRectangle();
@@ -78,6 +85,8 @@ public class StudioDialogsTest
     PSlideText text = new PSlideText("Text");
     text.setBounds(20, 100, 200, 40);
     content.addChild(text);
+    for (PNode more : aMore)
+      content.addChild(more);
     AcpNodeRecord slide = new AcpNodeRecord(3);
     slide.setIdentifier("Studio slide");
     slide.setAttributes(SlideUtility.createPaperSlideAttribute("1", "1"));
@@ -269,6 +278,79 @@ public class StudioDialogsTest
 
     latch("ACTION_STUDIO_RASTER");
     assertEquals(-1, firstLine(paint(grid, slide), x, y, 1, 0, Color.red));
+   }
+
+  /** a cell named aName with layout manager id aLayout */
+  private static PSlideCell cell(String aName, int aLayout)
+   {
+    PSlideCell cell = new PSlideCell();
+    cell.setBounds(20, 160, 100, 30);
+    cell.setObjectName(aName);
+    cell.setLayoutManagerId(aLayout);
+    return cell;
+   }
+
+  @Test
+  public void cellOptionTabShowsTheSelectedCellEvenWithAnUnlistedLayout() throws Throwable
+   {
+    startStudio(cell("First", 0), cell("Second", 2));
+    select(studio.getSlide().getChild(2));
+    latch("ACTION_PROPERTY");
+    select(studio.getSlide().getChild(3));
+    ArrayList<BrushedMetalTextField> name = new ArrayList<BrushedMetalTextField>();
+    ArchiveTestClient.collect(find(TabPanelStudioCellOption.class).get(0), BrushedMetalTextField.class, name);
+    assertEquals("Second", name.get(0).getText());
+   }
+
+  /** inserts a table as its toolbox button does and returns it */
+  private PSlideTable insertTable() throws Throwable
+   {
+    client.edt(new ArchiveTestClient.Job() { public void run() { push("ACTION_STUDIO_INSERT_TABLE"); } });
+    PSlideTable table = (PSlideTable)studio.getSlide().getChild(studio.getSlide().getChildrenCount() - 1);
+    select(table);
+    return table;
+   }
+
+  /** the row alignment box of the sort tab */
+  private static BrushedComboBox rowAlignment()
+   {
+    ArrayList<BrushedComboBox> boxes = new ArrayList<BrushedComboBox>();
+    ArchiveTestClient.collect(find(TabPanelStudioFilterSort.class).get(0), BrushedComboBox.class, boxes);
+    for (BrushedComboBox box : boxes)
+      if (AppEnv.getLocalizedString("ITEM_TOP").equals(box.getItemAt(0)))
+        return box;
+    return null;
+   }
+
+  /** picks aIndex in the sort tab's row alignment box and presses the dialog's Accept */
+  private void alignRows(final int aIndex) throws Throwable
+   {
+    client.edt(new ArchiveTestClient.Job()
+     {
+      public void run()
+       {
+        rowAlignment().setSelectedIndex(aIndex);
+        for (AbstractButton b : find(AbstractButton.class))
+          if (AppEnv.getLocalizedString("BUTTON_ACCEPT").equals(b.getText()))
+            b.doClick();
+       }
+     });
+   }
+
+  @Test
+  public void sortTabShowsTheRowAlignmentOfTheSelectedTable() throws Throwable
+   {
+    startStudio();
+    PSlideTable first = insertTable();
+    latch("ACTION_PROPERTY");
+    alignRows(2);
+    assertEquals(SwingConstants.BOTTOM, ((TableLayoutManager)first.getLayout()).getRowAlignment());
+
+    PSlideTable second = insertTable();
+    assertEquals(0, rowAlignment().getSelectedIndex());
+    alignRows(1);
+    assertEquals(SwingConstants.CENTER, ((TableLayoutManager)second.getLayout()).getRowAlignment());
+    assertEquals(SwingConstants.BOTTOM, ((TableLayoutManager)first.getLayout()).getRowAlignment());
    }
 
   @Test

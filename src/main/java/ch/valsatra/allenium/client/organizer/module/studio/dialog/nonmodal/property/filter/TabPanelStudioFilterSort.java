@@ -120,10 +120,13 @@ public class TabPanelStudioFilterSort extends DialogTabPaneAdapter {
             }
             valueRepository.put("cellNames", cellNames);
             ModelTable model = table != null ? (ModelTable) table.getModel() : null;
-            // Without a table, a model or a table type, the sort widgets and their repository
-            // entries keep their earlier values.
+            // Without a table or a model, the sort widgets and their repository entries keep
+            // their earlier values.
             if (model != null) {
                 ModelTableTypeAdapter mta = (ModelTableTypeAdapter) model.getTableType();
+                // A table without a type shows the defaults of the plain paper type that
+                // retrieveContents gives it.
+                if (mta == null) mta = new ModelTableTypePlainPaper(model);
                 if (mta != null) {
                     // The stored sort order is reconciled with the table's current cells: stale
                     // names are dropped and new ones appended.
