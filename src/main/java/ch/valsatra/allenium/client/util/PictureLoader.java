@@ -32,7 +32,7 @@ public class PictureLoader extends ThreadPoolJobAdapter {
      */
     private transient String id = "OrganizerPictureLoader" + (lobLoaderId++);
     private JComponent component;
-    private SVGRepository svgRepository;
+    private SVGRepository svgRepository = new SVGRepository();
     private PictureLoaderListener listener;
     private long lobId;
     private boolean thumbnail;
