@@ -37,9 +37,9 @@ public class FileUtility {
         StringBuffer b = new StringBuffer();
         int r=0;
         // Determine same root path
-        while (r < Math.min(rootPaths.length,filePaths.length) && rootPaths[r].equalsIgnoreCase(filePaths[r++]));
+        while (r < Math.min(rootPaths.length,filePaths.length) && rootPaths[r].equalsIgnoreCase(filePaths[r]))
+            r++;
         // Assemble relative path
-        r--;
         for (int i=r; i<filePaths.length; i++)
             if (!filePaths[i].equals(".")) {
                 if (b.length() > 0)
