@@ -1,5 +1,8 @@
 package ch.valsatra.allenium.protocol.variable.specs;
 
+import ch.valsatra.util.HashCodeUtility;
+import ch.valsatra.util.SystemUtility;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -11,6 +14,32 @@ public class AcpCellSpecsContainer
 
   private ArrayList<AcpCellSpecs> cells = new ArrayList<AcpCellSpecs>();
   private AcpCellSpecs defaultSpec;
+
+  @Override
+  public boolean equals(Object obj)
+  {
+    if (obj == this)
+    {
+      return true;
+    }
+
+    if (obj == null || obj.getClass() != getClass())
+    {
+      return false;
+    }
+
+    AcpCellSpecsContainer r = (AcpCellSpecsContainer) obj;
+    return cells.equals(r.cells) && SystemUtility.equalObject(defaultSpec, r.defaultSpec);
+  }
+
+  @Override
+  public int hashCode()
+  {
+    int hash = 34;
+    hash = HashCodeUtility.hash(hash, cells);
+    hash = HashCodeUtility.hash(hash, defaultSpec);
+    return hash;
+  }
 
   public void addCellSpecs(AcpCellSpecs aSpec)
   {
